@@ -1,0 +1,108 @@
+package com.ralderen.picture.ui.activity.file
+
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import androidx.documentfile.provider.DocumentFile
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.ralderen.picture.R
+import com.ralderen.picture.base.BaseActivity
+import com.ralderen.picture.bean.FileInfo
+import com.ralderen.picture.ui.activity.PlayVideoActivity
+import com.ralderen.picture.ui.adapter.ZipShowAdapter
+import com.ralderen.picture.utils.BooleanUtil
+import com.ralderen.picture.utils.FileUtil
+import com.ralderen.picture.utils.SaveUtil
+import com.google.gson.Gson
+import kotlinx.android.synthetic.main.activity_zip_show.*
+import java.io.File
+
+class ZipShowActivity : BaseActivity() {
+    override fun layoutId(): Int {
+        return R.layout.activity_zip_show
+    }
+
+    override fun start() {
+    }
+
+    private var mAdapter: ZipShowAdapter = ZipShowAdapter()
+    private var fileInfo: ArrayList<FileInfo> = arrayListOf()
+    private lateinit var path: String
+    override fun initView() {
+        setTop("文件显示")
+        intent?.let {
+            // A missing extra becomes the text "null" here, not a Kotlin null.
+            path = it.getStringExtra("path").toString()
+            var filesAllName = BooleanUtil.getFilesAllName(path)
+            TAG.logd()
+            "initView: ++++++++++++++$filesAllName".logd()
+            if (filesAllName.isNotEmpty()) {
+                // One FileInfo per path, in the order getFilesAllName returns them.
+                for (i in 0..filesAllName.size - 1) {
+                    var fileInfo1 = FileUtil.getFileInfoFromFile(File(filesAllName[i]))
+                    fileInfo.add(fileInfo1)
+                }
+            }
+        }
+        text.text = "文件夹路径：$path"
+        recyList.layoutManager = LinearLayoutManager(this)
+        recyList.adapter = mAdapter
+        // The list is set after the adapter is attached, so the rows appear at once.
+        mAdapter.setList(fileInfo)
+        recyList.adapter = mAdapter
+        mAdapter.setOnLayoutListener(object : ZipShowAdapter.OnLayoutListener {
+            override fun onItemClick(pos: Int, view: View, item: FileInfo) {
+                // file extension after the last dot
+                var substring: String =
+                    item.fileName.substring(item.fileName.lastIndexOf(".") + 1)
+                // Only the extension picks the handler; the match is case-sensitive, so "PDF"
+                // falls through to the last branch.
+                if (substring == "dwg" || substring == "dxf" || substring == "dwf" ||
+                    substring == "tif" || substring == "emf" || substring == "gif"
+                ) {
+                    FileUtil.openFileByPath(this@ZipShowActivity, item.filePath)
+                } else if (substring == "wmv" || substring == "avi" || substring == "mp4" ||
+                    substring == "mov" || substring == "flv" || substring == "mkv" || substring == "m4v"
+                ) {
+                    // For video, both an outside app and PlayVideoActivity are started.
+                    FileUtil.openFileByPath(this@ZipShowActivity, item.filePath)
+                    startActivity(
+                        Intent(this@ZipShowActivity, PlayVideoActivity::class.java).putExtra(
+                            "url",
+                            item.filePath
+                        )
+                    )
+                } else if (SaveUtil.qbSdk || substring == "jpg" || substring == "jpeg" || substring == "png"
+                    || substring == "bmp" || substring == "wmf" || substring == "pdf"
+                ) {
+                    // When SaveUtil.qbSdk is true, every type not matched above comes here, sent
+                    // as JSON under the "file" key that WebViewActivity parses.
+                    startActivity(
+                        Intent(this@ZipShowActivity, WebViewActivity::class.java).putExtra(
+                            "file",
+                            Gson().toJson(item)
+                        )
+                    )
+                } else {
+                    // Any remaining type goes to an outside app.
+                    FileUtil.openFileByPath(this@ZipShowActivity, item.filePath)
+                }
+            }
+        })
+    }
+
+    /**
+     * Logs only the direct children of the tree; a null tree or list logs nothing.
+     */
+    private fun forFile(two: Uri) {
+        var fromTreeUri = DocumentFile.fromTreeUri(this, two)
+        val listFiles = fromTreeUri?.listFiles()
+        listFiles?.forEach {
+            TAG.logd()
+            "forFile: +++++++++++++${it.uri}".logd()
+        }
+    }
+
+    override fun initData() {
+    }
+}

@@ -1,0 +1,29 @@
+package com.ralderen.picture.ui.adapter
+
+import android.annotation.SuppressLint
+import com.ralderen.picture.R
+import com.ralderen.picture.bean.PublicBean
+import com.bumptech.glide.Glide
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.module.LoadMoreModule
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+
+class VipRightsNewAdapter : BaseQuickAdapter<PublicBean, BaseViewHolder>(R.layout.item_rv_rights_new_vip),
+    LoadMoreModule {
+
+    @SuppressLint("ResourceAsColor")
+    override fun convert(holder: BaseViewHolder, item: PublicBean) {
+
+
+        holder.setText(R.id.tvContent, item.content)
+        holder.setText(R.id.tvRemark, item.remark)
+
+        // item.id goes straight to Glide as the image source, after both texts are set.
+        Glide.with(context).load(item.id).into(holder.getView(R.id.imageView))
+
+
+
+
+    }
+
+}
