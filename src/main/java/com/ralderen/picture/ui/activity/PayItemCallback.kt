@@ -21,7 +21,7 @@ class PayItemCallback(
     val code: String,
     val vipActivity: VipActivity,
     val mode: Int
-) : OkHttpUtils.HttpCallBack() {
+) : OkHttpUtils.HttpCallBack {
     override fun onSuccess(data: JSONObject) {
         Logger.d("test", "获取支付信息 data:" + data)
         val payItem = Gson().fromJson(data?.toString(), PayItem::class.java)

@@ -14,7 +14,7 @@ import org.json.JSONObject
 class RequestOrderCallback(
     val mode: Int,
     val vipActivity: VipActivity
-): OkHttpUtils.HttpCallBack(){
+): OkHttpUtils.HttpCallBack{
     override fun onSuccess(data: JSONObject) {
         val gson = Gson()
         Logger.d("requestOrder", "获取订单信息 data:" + data)

@@ -15,7 +15,7 @@ class RequestOrderListCallback(
     val payCode: String,
     val vipActivity: VipActivity,
     val id: Int
-) : OkHttpUtils.HttpCallBack() {
+) : OkHttpUtils.HttpCallBack {
     override fun onSuccess(data: JSONObject) {
         Logger.d("test", "获取支付信息+++++ data:" + data)
         val vipPayType =

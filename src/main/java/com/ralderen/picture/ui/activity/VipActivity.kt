@@ -72,6 +72,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
 import java.util.HashMap
 
+import kotlin.jvm.internal.Ref
+
 import org.json.JSONObject
 
 class VipActivity : BaseActivity() {
@@ -96,11 +98,7 @@ class VipActivity : BaseActivity() {
     private var state = true
     private var login: String = "noLogin"
 
-    private val mHandler: Handler = object : Handler() {
-        override fun handleMessage(msg: Message) {
-            super.handleMessage(msg)
-        }
-    }
+    private val mHandler: Handler = VipActivityHandler()
 
     private var SDK_PAY_FLAG = 0
 
@@ -795,21 +793,7 @@ class VipActivity : BaseActivity() {
         Logger.d("test", "获取订单信息 json:$json")
         OkHttpUtils.getInstance().postJson(ApiConfig.requestOrder,
             json.toString(),
-            object : OkHttpUtils.HttpCallBack {
-                override fun onSuccess(data: JSONObject) {
-                    hideLoading()
-                    if (p == 1) {
-                        wxPay(Gson().fromJson(data.toString(), WeChatBean::class.java))
-                    } else {
-                        executePay(data.optString("data"))
-                    }
-                }
-
-                override fun onError(meg: String?) {
-                    Logger.d("test", "获取订单信息 meg:$meg")
-                    hideLoading()
-                }
-            }
+            RequestOrderCallback(p, this)
         )
     }
 
@@ -928,17 +912,7 @@ class VipActivity : BaseActivity() {
         Logger.d("test", "获取支付信息 json:$json")
         OkHttpUtils.getInstance().postJson(ApiConfig.requestPayType,
             json.toString(),
-            object : OkHttpUtils.HttpCallBack {
-                override fun onSuccess(data: JSONObject) {
-                    hideLoading()
-                    payItem(id, str, 4)
-                }
-
-                override fun onError(meg: String?) {
-                    Logger.d("test", "获取支付信息 meg:$meg")
-                    hideLoading()
-                }
-            }
+            RequestOrderListCallback(str, this, id)
         )
     }
 
@@ -960,18 +934,7 @@ class VipActivity : BaseActivity() {
         Logger.d("test", "获取订单信息 json:$json")
         OkHttpUtils.getInstance().postJson(ApiConfig.requestPayItem,
             json.toString(),
-            object : OkHttpUtils.HttpCallBack {
-                override fun onSuccess(data: JSONObject) {
-                    val bean = Gson().fromJson(data.toString(), PayItem::class.java)
-                    if (bean?.data != null) {
-                        paymentInformation(bean.data)
-                    }
-                }
-
-                override fun onError(meg: String?) {
-                    Logger.d("test", "获取订单信息 meg:$meg")
-                }
-            }
+            PayItemCallback(code, this, p)
         )
     }
 
@@ -982,7 +945,8 @@ class VipActivity : BaseActivity() {
             LayoutInflater.from(this).inflate(R.layout.template_order_payment_method, null)
         val vv: View = LayoutInflater.from(this).inflate(R.layout.activity_vip, null)
         // 当前选中的支付方式：1 微信，2 支付宝，3 暂停支付
-        var px = 3
+        val px = Ref.IntRef()
+        px.element = 3
 
         //天数修改
         view.findViewById<TextView>(R.id.op_time).text = mTime.toString() + "天会员"
@@ -1045,14 +1009,14 @@ class VipActivity : BaseActivity() {
 
                 view.findViewById<Button>(R.id.op_button).text =
                     "暂停支付业务"
-                px = 3
+                px.element = 3
             } else {
                 view.findViewById<Button>(R.id.op_button).text =
                     "微信支付：" + StringUtil.ifMoney(mMoney) + "元"
                 view.findViewById<ImageView>(R.id.op_weChat_payment).isSelected = true
                 view.findViewById<TextView>(R.id.op_price).text =
                     StringUtil.ifMoney(mMoney)
-                px = 1
+                px.element = 1
             }
 
         } else {
@@ -1073,33 +1037,15 @@ class VipActivity : BaseActivity() {
             view.findViewById<TextView>(R.id.op_price).text =
                 StringUtil.ifMoney(money.toString())
             view.findViewById<ImageView>(R.id.op_aliPay).isSelected = true
-            px = 2
+            px.element = 2
         }
 
-        view.findViewById<LinearLayout>(R.id.op_pay_close).click {
-            popupWindow.dissmiss()
-        }
-        view.findViewById<LinearLayout>(R.id.op_aliPay_item).click {
-            val money = mMoney.toDouble() - vipDataBean.channel.get(0).discount.toDouble()
-            view.findViewById<ImageView>(R.id.op_aliPay).isSelected = true
-            view.findViewById<ImageView>(R.id.op_weChat_payment).isSelected = false
-            view.findViewById<Button>(R.id.op_button).text =
-                "支付宝支付：" + StringUtil.ifMoney(money.toString()) + "元"
-            px = 2
-        }
-        view.findViewById<LinearLayout>(R.id.op_weChat_payment_item).click {
-            view.findViewById<ImageView>(R.id.op_weChat_payment).isSelected = true
-            view.findViewById<ImageView>(R.id.op_aliPay).isSelected = false
-            view.findViewById<Button>(R.id.op_button).text =
-                "微信支付：" + StringUtil.ifMoney(mMoney) + "元"
-            px = 1
-        }
+        view.findViewById<LinearLayout>(R.id.op_pay_close).click(PopDismissAction(popupWindow, this))
+        view.findViewById<LinearLayout>(R.id.op_aliPay_item).click(AliPayPopAction(view, this, px))
+        view.findViewById<LinearLayout>(R.id.op_weChat_payment_item).click(WeChatPopAction(view, this, px))
         val button = view.findViewById<Button>(R.id.op_button)
         if (button != null) {
-            button.click {
-                popupWindow.dissmiss()
-                requestConfig(px, "sand")
-            }
+            button.click(PopConfirmAction(popupWindow, this, px))
         }
 
     }

@@ -88,7 +88,7 @@ class Img2PdfActivity : BaseActivity() {
         map.put("handle_type",  handleType)
         map.put("option", "")
         Logger.d(TAG, "onSuccess: +++++++++++++" + map)
-        OkHttpUtils.instance.uploadFileHeader(SdkApiConfig.upload, map, file.name, file, object : OkHttpUtils.HttpCallBack {
+        OkHttpUtils.getInstance().uploadFileHeader(SdkApiConfig.upload, map, file.name, file, object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(data: JSONObject) {
                 val json = Gson().fromJson(data.toString(), SdkBean::class.java)
                 Logger.d(TAG, "onSuccess: +++++++++++++" + data)
@@ -113,7 +113,7 @@ class Img2PdfActivity : BaseActivity() {
         val map = HashMap<String, String>()
         map.put("handle_type", handleType)
         map.put("file_key", fileKey)
-        OkHttpUtils.instance.getFileJson(SdkApiConfig.getPollings, map, object : OkHttpUtils.HttpCallBack {
+        OkHttpUtils.getInstance().getFileJson(SdkApiConfig.getPollings, map, object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(data: JSONObject) {
                 val json = Gson().fromJson(data.toString(), PollingsBean::class.java)
                 TAG
@@ -147,7 +147,7 @@ class Img2PdfActivity : BaseActivity() {
         json.put("token", SaveUtil.token)
         // The token goes in the JSON body, and the reply supplies oss_url and oss_name for the
         // file fetch.
-        DownloadUtils.instance.postJson(ApiConfig.download, json.toString(), object : DownloadUtils.HttpCallBack {
+        DownloadUtils.getInstance().postJson(ApiConfig.download, json.toString(), object : DownloadUtils.HttpCallBack {
             @SuppressLint("SetTextI18n")
             override fun onSuccess(data: JSONObject) {
                var bean=Gson().fromJson<DownloadBean>(data.toString(),DownloadBean::class.java)

@@ -156,7 +156,7 @@ class ImgShowActivity : BaseActivity() {
         Logger.d(TAG,"upload: ++++++++++++"+map)
         OkHttpUtils.getInstance()
             .uploadFileHeader(
-                SdkApiConfig.upload, map, file!!.name, file, object : OkHttpUtils.HttpCallBack() {
+                SdkApiConfig.upload, map, file!!.name, file, object : OkHttpUtils.HttpCallBack {
                     override fun onSuccess(data: JSONObject) {
                         Logger.d("test", "upload+++++++++++++++++:$data")
                         val gson = Gson()
@@ -194,7 +194,7 @@ class ImgShowActivity : BaseActivity() {
         map["file_key"] = fileKey
         OkHttpUtils.getInstance()
             .getFileJson(
-                SdkApiConfig.getPollings, map, object : OkHttpUtils.HttpCallBack() {
+                SdkApiConfig.getPollings, map, object : OkHttpUtils.HttpCallBack {
                     override fun onSuccess(data: JSONObject) {
                         var gson = Gson()
                         val bean = gson.fromJson(data.toString(), PollingsBean::class.java)
@@ -234,7 +234,7 @@ class ImgShowActivity : BaseActivity() {
         json.put("token",SaveUtil.getToken())
         TAG.toString()+"download: ++++++++++++"+json
 
-        DownloadUtils.getInstance().postJson(ApiConfig.download,json.toString(),object : DownloadUtils.HttpCallBack(){
+        DownloadUtils.getInstance().postJson(ApiConfig.download,json.toString(),object : DownloadUtils.HttpCallBack{
             @SuppressLint("SetTextI18n")
             override fun onSuccess(data: JSONObject) {
                 var gson = Gson()

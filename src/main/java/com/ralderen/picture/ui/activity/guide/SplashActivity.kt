@@ -75,10 +75,10 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun checkServicePrivate() {
-        // When this flag is set, the service dialog is shown before anything else. Confirming
-        // stores the flag and opens login, while cancelling closes the splash without opening
-        // another screen.
-        if (SaveUtil.getPrivate()) {
+        // Until the user has agreed once, the service dialog is shown before anything else.
+        // Confirming stores the flag and opens login, while cancelling closes the splash without
+        // opening another screen.
+        if (!SaveUtil.getPrivate()) {
             ServiceDialog(this)
                 .builder()
                 .setOnClickItemListener(object : ServiceDialog.OnClickItemListener {

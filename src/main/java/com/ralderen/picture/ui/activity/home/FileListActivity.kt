@@ -10,6 +10,8 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
 
+import androidx.recyclerview.widget.LinearLayoutManager
+
 import com.ralderen.picture.R
 import com.ralderen.picture.base.BaseActivity
 import com.ralderen.picture.bean.DownloadListBean
@@ -57,14 +59,14 @@ class FileListActivity : BaseActivity() {
         refreshLayout.setOnLoadMoreListener {
             getList()
         }
-        mAdapter.onLayoutListener = object : Home2Adapter.OnLayoutListener {
+        mAdapter.setOnLayoutListener(object : Home2Adapter.OnLayoutListener {
             override fun onItemClick(pos: Int, view: View, item: DownloadListBean.DataBean) {
                 XXPermissions.with(this@FileListActivity)
                     .permission(Permission.MANAGE_EXTERNAL_STORAGE)
                     .request(ItemPermissionCallback(item, this@FileListActivity))
             }
 
-        }
+        })
         mAdapter.setOnItemClickListener(object : Home2Adapter.OnItemClickListener{
             override fun onItemClick(pos: Int, view: View, item: DownloadListBean.DataBean) {
                 // The popup's share and delete handlers read dataBean, so it must be assigned
@@ -136,7 +138,7 @@ class FileListActivity : BaseActivity() {
                     "onSuccess: +++++++++++"+downloadListBean.status
                     // Replaces the adapter list rather than appending, so load-more shows the same
                     // full result.
-                    mAdapter.list = downloadListBean.data
+                    mAdapter.setList(downloadListBean.data)
                     mAdapter.notifyDataSetChanged()
                     // Both indicators are finished because one request serves both gestures. The
                     // safe calls allow for the layout being gone when the callback arrives.

@@ -106,6 +106,8 @@ class HomesActivity : BaseActivity() {
         functionLayout3.click { initClick("图片转BMP") }
         functionLayout4.click { initClick("图片转ICON") }
         startRecordLayout.click { initClick("图片转PDF") }
+        format_convert.click { initClick("图片格式转换") }
+        img_compress.click { initClick("图片压缩") }
 
         tvListMore.click {
             startActivity(Intent(this, FileListActivity::class.java))
@@ -300,7 +302,7 @@ class HomesActivity : BaseActivity() {
             json1.put("token", SaveUtil.token)
             Logger.d("test", "下载列表++++")
             OkHttpUtils.getInstance()
-                .postJson(ApiConfig.downloadList, json1.toString(), object : OkHttpUtils.HttpCallBack() {
+                .postJson(ApiConfig.downloadList, json1.toString(), object : OkHttpUtils.HttpCallBack {
                     override fun onSuccess(data: JSONObject) {
                         Logger.d("test", "下载列表+++ data:$data")
                         val bean = Gson().fromJson(data.toString(), DownloadListBean::class.java)
@@ -342,7 +344,7 @@ class HomesActivity : BaseActivity() {
         json2.put("id", id)
         json2.put("token", SaveUtil.token)
         Logger.d("test", "删除+++++ id:$id")
-        OkHttpUtils.getInstance().postJson(ApiConfig.downloadDel, json2.toString(), object : OkHttpUtils.HttpCallBack() {
+        OkHttpUtils.getInstance().postJson(ApiConfig.downloadDel, json2.toString(), object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(data: JSONObject) {
                 hideLoading()
                 Logger.d("test", "删除++++ data:$data")
@@ -521,6 +523,10 @@ class HomesActivity : BaseActivity() {
             // Set as soon as the permission request is issued, not when a picture is picked.
             // Labels matched by neither branch still set it.
             SaveUtil.sdkType = content
+            SaveUtil.sdkHandleType = mapOf(
+                "图片转PDF" to "img2pdf", "图片压缩" to "imgcompress", "图片转JPG" to "img2jpg",
+                "图片转PNG" to "img2png", "图片转BMP" to "img2bmp", "图片转ICON" to "img2icon"
+            )[content]
         } else {
             startActivity(Intent(this, VipActivity::class.java))
         }
@@ -535,7 +541,7 @@ class HomesActivity : BaseActivity() {
         json1.put("token", SaveUtil.token)
         Logger.d("test", "用户详情 request")
         OkHttpUtils.getInstance()
-            .postJson(ApiConfig.requestUserDetail, json1.toString(), object : OkHttpUtils.HttpCallBack() {
+            .postJson(ApiConfig.requestUserDetail, json1.toString(), object : OkHttpUtils.HttpCallBack {
                 @SuppressLint("SetTextI18n")
                 override fun onSuccess(data: JSONObject) {
                     Logger.d("test", "用户详情 data:$data")
@@ -561,7 +567,7 @@ class HomesActivity : BaseActivity() {
         json1.put("email", "user@mail.example")
         json1.put("password", "YOUR_SDK_PASSWORD")
         OkHttpUtils.getInstance()
-            .postJson(SdkApiConfig.loginToken, json1.toString(), object : OkHttpUtils.HttpCallBack() {
+            .postJson(SdkApiConfig.loginToken, json1.toString(), object : OkHttpUtils.HttpCallBack {
                 override fun onSuccess(data: JSONObject) {
                     Logger.d("test", "getSdkToken success")
                     val fromJson = Gson().fromJson(data.toString(), SdkLoginBean::class.java)
@@ -570,6 +576,26 @@ class HomesActivity : BaseActivity() {
 
                 override fun onError(meg: String?) {}
             })
+    }
+
+    /**
+     * 会员状态: a member whose member_time (seconds) has not run out gets the free try back.
+     */
+    private fun requestMember() {
+        val json = JSONObject()
+        json.put("token", SaveUtil.token)
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestUserDetail, json.toString(), object : OkHttpUtils.HttpCallBack {
+            override fun onSuccess(data: JSONObject) {
+                val memberTime = Gson().fromJson(data.toString(), UserDetailBean::class.java).data?.member_time
+                if (memberTime != null && memberTime.toLong() > System.currentTimeMillis() / 1000) {
+                    SaveUtil.vipType = true
+                }
+            }
+
+            override fun onError(meg: String?) {
+                Logger.d("test", "会员状态 meg:$meg")
+            }
+        })
     }
 
     /**
