@@ -1,0 +1,17 @@
+package com.ralderen.picture.bean;
+
+public class SdkLoginBean {
+    private DataBean data;
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public static class DataBean {
+        private String token;
+
+        public String getToken() {
+            return token;
+        }
+    }
+}
