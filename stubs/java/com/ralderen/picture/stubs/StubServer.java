@@ -53,7 +53,7 @@ public final class StubServer {
 
     public static StubServer start(int port, Properties settings) throws IOException {
         System.setProperty("java.awt.headless", "true");
-        return new StubServer(settings.getProperty("host", "127.0.0.1"), port, settings);
+        return new StubServer(settings.getProperty("host", "localhost"), port, settings);
     }
 
     public int port() {
@@ -75,7 +75,7 @@ public final class StubServer {
         Properties settings = loadSettings(args.length > 1 ? args[1] : null);
         int port = Integer.parseInt(args.length > 0 ? args[0] : settings.getProperty("port", "8080"));
         StubServer server = start(port, settings);
-        System.out.println("stub server: http://" + settings.getProperty("host", "127.0.0.1") + ":" + server.port());
+        System.out.println("stub server: http://" + settings.getProperty("host", "localhost") + ":" + server.port());
     }
 
     /** Reads the settings from path, else stubs/server.properties, else server.properties on the class path. */
