@@ -3,6 +3,7 @@ package com.ralderen.picture.base
 import android.app.Application
 import android.content.Context
 import com.ralderen.picture.utils.SaveUtil
+import com.rain.crow.PhotoPick
 import com.tencent.smtt.sdk.QbSdk
 
 class BaseApplication : Application() {
@@ -13,6 +14,7 @@ class BaseApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         mContext = applicationContext
+        PhotoPick.init(this)
         // The X5 reader opens documents in WebViewActivity; qbSdk records whether it came up.
         QbSdk.initX5Environment(this, object : QbSdk.PreInitCallback {
             override fun onCoreInitFinished() {}

@@ -29,7 +29,6 @@ class FeedbackAdapter(
     }
 
     fun addData(path: String) {
-        if (pictures.size >= max) return
         pictures.add(path)
         notifyDataSetChanged()
     }
