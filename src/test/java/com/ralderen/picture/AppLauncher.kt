@@ -32,7 +32,7 @@ import java.time.Duration
  * Starts the app as its host does: the stub servers, then the Application and SplashActivity under
  * Robolectric; every activity the app starts is launched with its intent. Each screen reached is
  * printed with its texts and saved as target/screens/N-Name.png. Not a test.
- * Args: [mobile] - sign in as that mobile first (a saved token and the consent given).
+ * Args: [mobile...] - sign in as each mobile first (the last token saved, the consent given).
  */
 object AppLauncher {
     @JvmStatic
@@ -40,7 +40,7 @@ object AppLauncher {
         val server = StubServer.start(0)
         val base = "http://localhost:${server.port()}"
         System.setProperty("picture.api", base)
-        if (args.isNotEmpty()) System.setProperty("picture.token", signIn(base, server, args[0]))
+        args.forEach { System.setProperty("picture.token", signIn(base, server, it)) }
         val result = JUnitCore.runClasses(Run::class.java)
         result.failures.forEach { println(it.trace) }
         server.stop()

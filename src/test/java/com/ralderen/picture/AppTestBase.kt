@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import java.awt.image.BufferedImage
 import java.io.File
 import java.net.HttpURLConnection
@@ -66,7 +67,11 @@ abstract class AppTestBase {
         return next!!
     }
 
-    fun grantStorage() = shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+    /** Storage (all-files access reads the first storage volume, which Robolectric lacks) and camera. */
+    fun grantStorage() {
+        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        ShadowEnvironment.addExternalDir("volume")
+    }
 
     fun call(path: String, json: String? = null): JsonObject =
         (URL(ApiConfig.BASE + path).openConnection() as HttpURLConnection).run {

@@ -151,7 +151,7 @@ final class Backend {
                 if (u == null) return obj("status", 0, "msg", "未登录");
                 Conversion.Job job = conversion.done(q.get("file_key"), q.get("handle_type"));
                 if (job == null) return obj("status", 0, "msg", "文件未转换完成");
-                String url = base + "/sdk/download?file_key=" + job.key + "&handle_type=" + job.type;
+                String url = base + "/sdk/download?file_key=" + job.key + "&handle_type=" + job.type + "&name=" + job.name;
                 boolean listed = false;
                 for (Download d : u.downloads) listed |= job.key.equals(d.key);
                 if (!listed) {

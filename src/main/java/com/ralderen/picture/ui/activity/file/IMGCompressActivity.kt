@@ -194,7 +194,7 @@ class IMGCompressActivity : BaseActivity() {
                 @SuppressLint("SetTextI18n")
                 override fun onSuccess(data: JSONObject) {
                     val bean = Gson().fromJson(data.toString(), DownloadBean::class.java)
-                    if (bean == null) return
+                    if (bean?.data == null) return
                     SaveUtil.setVipType()
                     TAG
                     "upload: ++++++++++++${data}"

@@ -151,7 +151,7 @@ class Img2PdfActivity : BaseActivity() {
             @SuppressLint("SetTextI18n")
             override fun onSuccess(data: JSONObject) {
                var bean=Gson().fromJson<DownloadBean>(data.toString(),DownloadBean::class.java)
-                if(null==bean){
+                if(null==bean?.data){
                     return
                 }
                 SaveUtil.setVipType();

@@ -239,9 +239,8 @@ class ImgShowActivity : BaseActivity() {
             override fun onSuccess(data: JSONObject) {
                 var gson = Gson()
                 val info = gson.fromJson(data.toString(), DownloadBean::class.java)
-                // Gson returns null for an empty body, and then nothing is shown and no download
-                // starts.
-                if (info==null)return
+                // A reply without data (a refused download) shows nothing and starts no download.
+                if (info?.getData()==null)return
                 SaveUtil.setVipType()
                 TAG.toString()+"download: ++++++++++++"+data
                 TAG.toString()+"download: ++++++++++++"+url
