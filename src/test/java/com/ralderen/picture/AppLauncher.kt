@@ -32,7 +32,7 @@ import java.time.Duration
  * Starts the app as its host does: the stub servers, then the Application and SplashActivity under
  * Robolectric; every activity the app starts is launched with its intent. Each screen reached is
  * printed with its texts and saved as target/screens/N-Name.png. Not a test.
- * Args: [mobile...] - sign in as each mobile first (the last token saved, the consent given).
+ * Args: mobiles to sign in as first (the last token saved, the consent given).
  */
 object AppLauncher {
     @JvmStatic
