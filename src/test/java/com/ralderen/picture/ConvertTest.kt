@@ -38,8 +38,6 @@ internal fun AppTestBase.homeReady(entry: Int? = null): HomesActivity {
     return home
 }
 
-/** grantStorage, and the storage volume Robolectric lacks (Environment.isExternalStorageManager reads it). */
-
 internal fun AppTestBase.expectPicker(home: HomesActivity, entry: Int) {
     home.findViewById<View>(entry).performClick()
     assertEquals(PhotoPickActivity::class.java.name, started().component!!.className)
