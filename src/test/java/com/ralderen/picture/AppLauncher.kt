@@ -6,8 +6,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.google.gson.JsonParser
 import com.ralderen.picture.constant.ApiConfig
 import com.ralderen.picture.stubs.StubServer
@@ -108,7 +106,7 @@ object AppLauncher {
             val root = dialog?.window?.decorView ?: activity.window.decorView
             val name = activity.javaClass.simpleName + if (dialog != null) "-dialog" else ""
             println("== ${++shots} $name")
-            texts(root).forEach { println("   $it") }
+            texts(root).filter { it.isNotBlank() }.forEach { println("   $it") }
             if (root.width == 0) {
                 root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST))
@@ -120,13 +118,6 @@ object AppLauncher {
             file.parentFile.mkdirs()
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("   saved $file")
-        }
-
-        private fun texts(view: View): List<String> = when {
-            view.visibility != View.VISIBLE -> emptyList()
-            view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
-            view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-            else -> emptyList()
         }
     }
 }

@@ -98,11 +98,12 @@ abstract class AppTestBase {
         for (x in 0 until width) for (y in 0 until height) image.setRGB(x, y, (x * 7 xor y * 13) * 0x10101)
         return File(app.cacheDir, name).also { ImageIO.write(image, name.substringAfter('.'), it) }
     }
+}
 
-    fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
+/** The texts of the visible text views under [view], in layout order. */
+fun texts(view: View): List<String> = when {
+    view.visibility != View.VISIBLE -> emptyList()
+    view is TextView -> listOf(view.text.toString())
+    view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
 }
