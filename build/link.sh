@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Unzips the AARs (classes onto the class paths, res linked with ours) and runs aapt:
-# R.java for the app and every library with resources, and target/resources.ap_ for Robolectric.
+# R.java for the app and every library with resources, and target/resources.ap_ for Robolectric
+# (its assets: src/main/assets and PDF.js, unpacked by the build into target/pdfjs-assets).
 set -euo pipefail
 target=$1; framework=$2
 gen=$target/generated-sources/r; unpacked=$target/aar
@@ -21,7 +22,7 @@ for aar in "$target"/aars/test/*.aar; do
 done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
-  -A src/main/assets -I "$framework" -J "$gen" ${extra:+--extra-packages "$extra"} -F "$target/resources.ap_"
+  -A src/main/assets -A "$target/pdfjs-assets" -I "$framework" -J "$gen" ${extra:+--extra-packages "$extra"} -F "$target/resources.ap_"
 mkdir -p "$target/test-classes/com/android/tools"
 printf 'android_resource_apk=%s\nandroid_custom_package=com.ralderen.picture\n' "$target/resources.ap_" \
   > "$target/test-classes/com/android/tools/test_config.properties"

@@ -97,6 +97,10 @@ class FilesTest : AppTestBase() {
         val page = launch(WebViewActivity::class.java, Intent(app, WebViewActivity::class.java).putExtra("file", fileJson(pdf)))
         assertEquals(View.GONE, page.findViewById<ImageView>(R.id.img).visibility)
         assertEquals("file:///android_asset/pdf.html?${pdf.path}", shadowOf(page.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
+        // the page's renderer (PDF.js) is packaged with it
+        val scripts = Regex("<script src=\"([^\"]+)\"").findAll(app.assets.open("pdf.html").reader().readText()).map { it.groupValues[1] }.toList()
+        assertEquals(listOf("pdfjs/pdf.min.js", "pdfjs/pdf.worker.min.js"), scripts)
+        scripts.forEach { assertTrue(app.assets.open(it).use { s -> s.available() > 0 }) }
     }
 
     @Test
