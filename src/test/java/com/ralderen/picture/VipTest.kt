@@ -47,6 +47,8 @@ class VipTest : AppTestBase() {
         assertTrue(pop.findViewById<ImageView>(R.id.op_weChat_payment).isSelected && !pop.findViewById<ImageView>(R.id.op_aliPay).isSelected)
         pop.findViewById<View>(R.id.op_aliPay_item).performClick()
         assertEquals("支付宝支付：68元", text(R.id.op_button, pop))
+        pop.findViewById<View>(R.id.op_aliPay_item).performClick() // already ticked: the tick stays
+        assertTrue(pop.findViewById<ImageView>(R.id.op_aliPay).isSelected && !pop.findViewById<ImageView>(R.id.op_weChat_payment).isSelected)
         pop.findViewById<View>(R.id.op_weChat_payment_item).performClick()
         pop.findViewById<View>(R.id.op_button).performClick()
         assertFalse(popup.isShowing)

@@ -14,15 +14,9 @@ class AliPayPopAction(
     val vipActivity: VipActivity,
     val selected: Ref.IntRef
 ): (LinearLayout) -> Unit{
-    /**
-     * Both icons are toggled rather than set. Starting from one selected, a tap swaps which one is
-     * selected.
-     */
     override fun invoke(view: LinearLayout) {
-        contentView.findViewById<ImageView>(R.id.op_aliPay).isSelected =
-            !contentView.findViewById<ImageView>(R.id.op_aliPay).isSelected
-        contentView.findViewById<ImageView>(R.id.op_weChat_payment).isSelected =
-            !contentView.findViewById<ImageView>(R.id.op_weChat_payment).isSelected
+        contentView.findViewById<ImageView>(R.id.op_aliPay).isSelected = true
+        contentView.findViewById<ImageView>(R.id.op_weChat_payment).isSelected = false
         contentView.findViewById<TextView>(R.id.op_original_price).visibility = View.VISIBLE
         // channel must have at least one entry or this throws. Example: mMoney "30" with discount
         // "5" gives 25.0, which is then formatted by ifMoney.

@@ -15,10 +15,8 @@ class WeChatPopAction(
     val selected: Ref.IntRef
 ): (LinearLayout) -> Unit{
     override fun invoke(view: LinearLayout) {
-        contentView.findViewById<ImageView>(R.id.op_aliPay).isSelected =
-            !contentView.findViewById<ImageView>(R.id.op_aliPay).isSelected
-        contentView.findViewById<ImageView>(R.id.op_weChat_payment).isSelected =
-            !contentView.findViewById<ImageView>(R.id.op_weChat_payment).isSelected
+        contentView.findViewById<ImageView>(R.id.op_aliPay).isSelected = false
+        contentView.findViewById<ImageView>(R.id.op_weChat_payment).isSelected = true
         // WeChat shows the full mMoney with no discount applied, so the original-price line is
         // hidden.
         contentView.findViewById<Button>(R.id.op_button).text =
