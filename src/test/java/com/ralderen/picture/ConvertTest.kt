@@ -2,6 +2,7 @@ package com.ralderen.picture
 
 import android.app.Activity
 import android.content.Intent
+import android.view.KeyEvent
 import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
@@ -117,6 +118,8 @@ class ConvertTest : AppTestBase() {
         waitFor { texts(loading.window!!.decorView).contains("文件不是图片") }
         assertTrue(loading.isShowing)
         assertEquals(app.getString(R.string.start_convert), screen.findViewById<TextView>(R.id.download).text.toString())
+        listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { loading.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
+        assertFalse(loading.isShowing)
     }
 
     @Test

@@ -64,7 +64,6 @@ abstract class BaseActivity : AppCompatActivity() {
             loadingText = TextView(this).also { box.addView(it) }
             d.requestWindowFeature(Window.FEATURE_NO_TITLE)
             d.setContentView(box)
-            d.setCancelable(false)
             loadingDialog = d
         }
         loadingText?.text = text
