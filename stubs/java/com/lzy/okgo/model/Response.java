@@ -1,28 +1,15 @@
-// Stand-in for OkGo 3's Response (com.lzy.okgo.model): the downloaded body or the failure.
+// Stand-in for OkGo 3's Response (com.lzy.okgo.model): what a download callback is handed.
 package com.lzy.okgo.model;
 
 public final class Response<T> {
-    private final T body;
-    private final Throwable exception;
-
-    private Response(T body, Throwable exception) {
-        this.body = body;
-        this.exception = exception;
+    private Response() {
     }
 
     public static <T> Response<T> success(T body) {
-        return new Response<>(body, null);
+        return new Response<>();
     }
 
     public static <T> Response<T> error(Throwable exception) {
-        return new Response<>(null, exception);
-    }
-
-    public T body() {
-        return body;
-    }
-
-    public Throwable getException() {
-        return exception;
+        return new Response<>();
     }
 }

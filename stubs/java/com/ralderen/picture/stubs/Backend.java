@@ -3,9 +3,6 @@
 // each user's download list. State is kept in memory while the server runs.
 package com.ralderen.picture.stubs;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -48,7 +45,6 @@ final class Backend {
     private final Map<String, String> lastCodes = new HashMap<>();
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, User> tokens = new HashMap<>();
-    private final List<Map<String, Object>> orders = new ArrayList<>();
     private int nextId = 1;
 
     Backend(Properties settings, Conversion conversion) {
@@ -145,7 +141,7 @@ final class Backend {
             case "requestOrder": {
                 Map<String, Object> level = level(parse(q.get("level_id")));
                 if (u == null || level == null) return obj("status", 0, "msg", u == null ? "未登录" : "套餐不存在");
-                return obj("status", 1, "data", order(name, u, level, q, base));
+                return obj("status", 1, "data", order(name, level, q, base));
             }
             case "download": {
                 if (u == null) return obj("status", 0, "msg", "未登录");
@@ -214,16 +210,13 @@ final class Backend {
     }
 
     /** A new, unpaid order in the reply shape of requestPayItem (cashier fields) or requestOrder (WeChat / order text). */
-    private Object order(String name, User u, Map<String, Object> level, Map<String, String> q, String base) throws Exception {
+    private Object order(String name, Map<String, Object> level, Map<String, String> q, String base) throws Exception {
         Date now = new Date();
         SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMddHHmmss");
         String orderNo = fmt.format(now) + StubServer.hex(4);
         String amount = (String) level.get("money");
         String goods = level.get("day_time") + "天会员";
-        orders.add(obj("order_no", orderNo, "user", u.id, "level", level.get("id"), "amount", amount,
-                "merchant_type", q.get("merchant_type"), "pay_type", q.get("pay_type"), "paid", false));
         String type = String.valueOf(q.get("merchant_type"));
-        String key = p.getProperty("config." + type + ".signKey", "");
         if (name.equals("requestPayItem")) {
             Map<String, Object> d = prefixed("order." + type + ".");
             d.putAll(obj("mer_order_no", orderNo, "order_no", orderNo, "create_time", fmt.format(now),
@@ -233,14 +226,6 @@ final class Backend {
                     "create_ip", q.getOrDefault("ip", ""), "member_ip", q.getOrDefault("ip", ""),
                     "terminal_info", q.getOrDefault("terminal_info", ""), "transtime", fmt.format(now),
                     "pay_extra", "{}"));
-            Map<String, String> signed = new TreeMap<>();
-            for (String k : new String[]{"version", "mer_no", "mer_key", "mer_order_no", "create_time", "order_amt",
-                    "notify_url", "create_ip", "store_id", "pay_extra"}) {
-                signed.put(k, String.valueOf(d.get(k)));
-            }
-            signed.put("accsplit_flag", p.getProperty("config." + type + ".accsplit_flag", "NO"));
-            signed.put("sign_type", "MD5");
-            d.put("sign", sign(signed, key));
             return d;
         }
         if ("1".equals(q.get("pay_type"))) {
@@ -251,19 +236,10 @@ final class Backend {
             wx.put("nonceStr", StubServer.hex(8));
             wx.put("timeStamp", String.valueOf(now.getTime() / 1000));
             wx.put("packageValue", "Sign=WXPay");
-            wx.put("sign", sign(new TreeMap<>(wx), key));
             return wx;
         }
         return "app_id=" + p.getProperty("alipay.app_id") + "&out_trade_no=" + orderNo + "&total_amount=" + amount
                 + "&subject=" + java.net.URLEncoder.encode(goods, "UTF-8") + "&timestamp=" + fmt.format(now);
-    }
-
-    private static String sign(Map<String, String> sorted, String key) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (Map.Entry<String, String> e : sorted.entrySet()) sb.append(e.getKey()).append('=').append(e.getValue()).append('&');
-        sb.append("key=").append(key);
-        byte[] md5 = MessageDigest.getInstance("MD5").digest(sb.toString().getBytes(StandardCharsets.UTF_8));
-        return String.format("%032X", new BigInteger(1, md5));
     }
 
     private Map<String, Object> prefixed(String prefix) {

@@ -57,16 +57,6 @@ final class Conversion {
             this.type = type;
             this.name = name;
         }
-
-        String mime() {
-            switch (EXT.get(type)) {
-                case "png": return "image/png";
-                case "bmp": return "image/bmp";
-                case "ico": return "image/x-icon";
-                case "pdf": return "application/pdf";
-                default: return "image/jpeg";
-            }
-        }
     }
 
     private final Properties p;

@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -78,13 +77,10 @@ public final class StubServer {
         System.out.println("stub server: http://" + settings.getProperty("host", "localhost") + ":" + server.port());
     }
 
-    /** Reads the settings from path, else stubs/server.properties, else server.properties on the class path. */
+    /** Reads the settings from path, else stubs/server.properties. */
     public static Properties loadSettings(String path) throws IOException {
-        File file = new File(path != null ? path : "stubs/server.properties");
-        InputStream in = file.isFile() ? new FileInputStream(file) : StubServer.class.getResourceAsStream("/server.properties");
-        if (in == null) throw new IOException("settings not found: " + file);
         Properties p = new Properties();
-        try (InputStreamReader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+        try (InputStreamReader r = new InputStreamReader(new FileInputStream(path != null ? path : "stubs/server.properties"), StandardCharsets.UTF_8)) {
             p.load(r);
         }
         return p;
@@ -101,8 +97,6 @@ public final class StubServer {
                 if (job == null) {
                     send(ex, 404, obj("code", 1, "msg", "文件不存在"));
                 } else {
-                    ex.getResponseHeaders().set("Content-Type", job.mime());
-                    ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + job.name + "\"");
                     send(ex, 200, job.out);
                 }
                 return;
