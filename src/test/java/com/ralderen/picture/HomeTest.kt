@@ -17,6 +17,7 @@ import com.ralderen.picture.ui.activity.home.HomesActivity
 import com.ralderen.picture.ui.activity.home.ItemPermissionCallback
 import com.ralderen.picture.utils.SaveUtil
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -76,6 +77,34 @@ class HomeTest : AppTestBase() {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    fun homeOpensEntriesByTheTextAfterTheLastDotWhenTheConversionLoginIsRefused() {
+        SaveUtil.token = "t"
+        grantStorage()
+        freshFileProvider()
+        val fake = fixedReplies("/api/downloadList" to """{"status":1,"data":[{"id":1,"title":"pack.v2.zip"},{"id":2,"title":"notes"}]}""",
+            "/sdk/loginToken" to """{"code":1,"msg":"账号或密码错误"}""")
+        zip(File(down, "pack.v2.zip"), "a.png")
+        File(down, "notes").writeText("n")
+        val list = launch(HomesActivity::class.java).findViewById<RecyclerView>(R.id.fileList)
+        waitFor { rows(list) == listOf("pack.v2.zip", "notes") }
+        val (listing, view) = (0..1).map { list.getChildAt(it).performClick(); started() }
+        assertEquals("$down/pack.v2/", listing.getStringExtra("path"))
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        fake.stop(0)
+    }
+
+    @Test
+    fun fileListRefreshEndsWhenTheRequestFails() {
+        signIn()
+        val refresh = launch(FileListActivity::class.java).findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        ApiConfig.BASE = "http://localhost:1"
+        refresh.autoRefresh()
+        waitFor { refresh.state != RefreshState.None }
+        waitFor(5) { refresh.state == RefreshState.None }
+    }
+
+    @Test
     fun fileListRefreshShowsTheServerListAndDeleteRemovesAnEntry() {
         val token = signIn()
         val first = converted(token, 1)
@@ -94,19 +123,20 @@ class HomeTest : AppTestBase() {
     fun itemCallbackOpensEachTypeAndRefusesMissingFilesAndDenials() {
         freshFileProvider()
         val screen = launch(FileListActivity::class.java)
-        zip(File(down, "pack.zip"), "in/a.png")
-        listOf("v.mp4", "p.png", "d.gif", "t.txt", "../out.png").forEach { File(down, it).writeText(it) }
+        zip(File(down, "pack.v2.zip"), "in/a.png")
+        listOf("v.mp4", "p.png", "d.gif", "t.txt", "notes", "../out.png").forEach { File(down, it).writeText(it) }
         fun open(title: String, all: Boolean = true): List<Intent> {
             val item = Gson().fromJson("""{"id":1,"title":"$title"}""", DownloadListBean.DataBean::class.java)
             ItemPermissionCallback(item, screen).onGranted(mutableListOf(Permission.MANAGE_EXTERNAL_STORAGE), all)
             return opened()
         }
         val names = { title: String -> open(title).map { it.component?.className ?: it.action } }
-        val listing = open("pack.zip").single()
+        val listing = open("pack.v2.zip").single()
         assertEquals(ZipShowActivity::class.java.name, listing.component!!.className)
-        assertEquals("$down/pack/", listing.getStringExtra("path"))
-        assertEquals("in/a.png", File(down, "pack/in/a.png").readText())
-        assertEquals(listOf(Intent.ACTION_VIEW, PlayVideoActivity::class.java.name), names("v.mp4"))
+        assertEquals("$down/pack.v2/", listing.getStringExtra("path"))
+        assertEquals("in/a.png", File(down, "pack.v2/in/a.png").readText())
+        assertEquals(listOf(PlayVideoActivity::class.java.name), names("v.mp4"))
+        assertEquals(listOf(Intent.ACTION_VIEW), names("notes"))
         assertEquals(listOf(WebViewActivity::class.java.name), names("p.png"))
         assertEquals(listOf(Intent.ACTION_VIEW), names("d.gif"))
         assertEquals(listOf(Intent.ACTION_VIEW), names("t.txt"))

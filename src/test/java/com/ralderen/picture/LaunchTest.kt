@@ -24,6 +24,18 @@ class LaunchTest : AppTestBase() {
     }
 
     @Test
+    fun channelWithAnotherStatusOrNoEntryGoesHome() {
+        SaveUtil.token = "t"
+        SaveUtil.setPrivate(true)
+        for (channel in listOf("""[{"status":0}]""", "[]")) {
+            val fake = fixedReplies("/api/requestChannel" to """{"status":1,"data":$channel}""")
+            launch(SplashActivity::class.java)
+            assertEquals(channel, HomesActivity::class.java.name, started().component!!.className)
+            fake.stop(0)
+        }
+    }
+
+    @Test
     fun tokenRoutesNewUserToVipAndReturningUserHome() {
         signIn()
         launch(SplashActivity::class.java)

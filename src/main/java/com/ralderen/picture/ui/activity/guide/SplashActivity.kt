@@ -217,9 +217,9 @@ class SplashActivity : AppCompatActivity() {
                     data.toString(),
                     ChannelBean::class.java
                 )
-                if (channelBean.data != null) {
-                    // Only the first channel entry is read. Status -1 goes straight home, and
-                    // status 1 runs the user-detail check with that entry's statusNum.
+                if (!channelBean.data.isNullOrEmpty()) {
+                    // Only the first channel entry is read. Status 1 runs the user-detail check
+                    // with that entry's statusNum; -1 and any other status go straight home.
                     when (channelBean.data!![0].status) {
                         -1 -> {
                             val intent = Intent(
@@ -232,11 +232,10 @@ class SplashActivity : AppCompatActivity() {
                         1 -> {
                             requestUserDetail(channelBean.data!![0].statusNum)
                         }
-                        else -> {
-                        }
+                        else -> gotoHome()
                     }
                 } else {
-                    // A response with no channel list goes to the home screen.
+                    // A response with no or an empty channel list goes to the home screen.
                     val intent = Intent(
                         this@SplashActivity,
                         HomesActivity::class.java

@@ -148,14 +148,16 @@ class FileListActivity : BaseActivity() {
 
                 override fun onError(meg: String?) {
                     Logger.d("test", "下载列表 meg:" + meg)
+                    refreshLayout?.finishRefresh()
+                    refreshLayout?.finishLoadMore()
                 }
             })
         }
     }
 
     private fun downloadDel(id : Int) {
-        showLoading()
         if (null != SaveUtil.getToken()) {
+            showLoading()
             val sign = JSONObject()
             sign.put("id", id)
             Logger.d("test", "删除 json:" + sign)

@@ -132,16 +132,16 @@ class HomesActivity : BaseActivity() {
                     .request(object : OnPermissionCallback {
                         override fun onGranted(permissions: List<String>, all: Boolean) {
                             if (all) {
-                                // The title must contain a dot. The text before the first dot
-                                // names the unzip folder, and the text after it is the suffix. For
-                                // example, "photos.zip" gives fileName "photos", suffix "zip" and
-                                // zipShow ".../ralderen/down/photos/". "a.tar.zip" gives suffix
-                                // "tar.zip", which falls to the else branch.
-                                val fileName = item.title.substring(0, item.title.indexOf(".", 0, false))
+                                // The text before the last dot names the unzip folder, and the
+                                // text after it is the suffix. For example, "photos.zip" gives
+                                // fileName "photos", suffix "zip" and zipShow
+                                // ".../ralderen/down/photos/"; "a.b.zip" gives "a.b" and "zip". A
+                                // title without a dot is its own fileName and suffix.
+                                val fileName = item.title.substringBeforeLast(".")
                                 val path = Environment.getExternalStorageDirectory().path + "/ralderen/down/"
                                 val zipShow=path+fileName+"/"
                                 val itemPath = path +item.title
-                                val suffix = item.title.substring(item.title.indexOf(".", 0, false) + 1)
+                                val suffix = item.title.substring(item.title.lastIndexOf(".") + 1)
                                 TAG
                                 "onItemClick: ++++++++++++${BooleanUtil.isFileExit(item.title)}"
                                 TAG
@@ -157,9 +157,9 @@ class HomesActivity : BaseActivity() {
                                     when (suffix) {
                                         "zip" -> {
                                             // Unzips only when no entry named fileName is found,
-                                            // so a folder from an earlier tap is reused.
-                                            // ZipShowActivity is started either way, even after an
-                                            // IOException.
+                                            // so a folder from an earlier tap is reused. A failed
+                                            // extraction removes its partial folder and opens
+                                            // nothing.
                                             if (!BooleanUtil.isFileExit(fileName)) {
                                                 //开始解压
                                                 try {
@@ -167,6 +167,9 @@ class HomesActivity : BaseActivity() {
                                                 } catch (e: IOException) {
                                                     e.printStackTrace()
                                                     "+++++++解压出错$e"
+                                                    File(zipShow).deleteRecursively()
+                                                    toast(this@HomesActivity, "解压失败")
+                                                    return
                                                 }
                                             }
                                             startActivity(
@@ -179,7 +182,6 @@ class HomesActivity : BaseActivity() {
                                             FileUtil.openFileByPath(this@HomesActivity, itemPath)
                                         }
                                         in arrayOf("wmv", "avi", "mp4", "mov", "flv", "mkv", "m4v") -> {
-                                            FileUtil.openFileByPath(this@HomesActivity, itemPath)
                                             // 使用播放器 打开
                                             startActivity(
                                                 Intent(this@HomesActivity, PlayVideoActivity::class.java).putExtra("url", itemPath)
@@ -391,7 +393,7 @@ class HomesActivity : BaseActivity() {
                                                     if (list[index].compressionPath != null) {
                                                         list[index].compressionPath
                                                     } else {
-                                                        list[index].compressionPath
+                                                        list[index].originalPath
                                                     }
                                                 // Kept in the field so the extra below is built from
                                                 // the last picked image.
@@ -481,7 +483,7 @@ class HomesActivity : BaseActivity() {
                                                     if (list[index].compressionPath != null) {
                                                         list[index].compressionPath
                                                     } else {
-                                                        list[index].compressionPath
+                                                        list[index].originalPath
                                                     }
                                                 path = imgPath
                                                 // Every format label goes to ImgShowActivity. The
@@ -560,7 +562,7 @@ class HomesActivity : BaseActivity() {
 
     /**
      * Logs in to the SDK service with a fixed account and stores the token in SaveUtil.sdkToken.
-     * Errors are ignored, so sdkToken keeps its previous value.
+     * Errors and refusals are ignored, so sdkToken keeps its previous value.
      */
     private fun getSdkToken() {
         val json1 = JSONObject()
@@ -571,7 +573,7 @@ class HomesActivity : BaseActivity() {
                 override fun onSuccess(data: JSONObject) {
                     Logger.d("test", "getSdkToken success")
                     val fromJson = Gson().fromJson(data.toString(), SdkLoginBean::class.java)
-                    SaveUtil.sdkToken = fromJson.data.token
+                    if (fromJson.data != null) SaveUtil.sdkToken = fromJson.data.token
                 }
 
                 override fun onError(meg: String?) {}

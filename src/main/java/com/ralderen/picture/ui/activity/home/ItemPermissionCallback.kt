@@ -34,11 +34,11 @@ class ItemPermissionCallback(
         // Does nothing unless every requested permission was granted.
         if (all) {
             // 文件名，文件夹名，文件路径
-            val title = item.title.substring(0, item.title.indexOf("."))
+            val title = item.title.substringBeforeLast(".")
             val baseDir = Environment.getExternalStorageDirectory().path + "/ralderen/down/"
             val unzipPath = baseDir + title + "/"
             val path = baseDir + item.title
-            val suffix = item.title.substring(item.title.indexOf(".") + 1)
+            val suffix = item.title.substring(item.title.lastIndexOf(".") + 1)
 
             // Canonical paths resolve "..", so a title like "../x.zip" that escapes baseDir is
             // rejected before anything is unzipped or opened.
@@ -60,8 +60,8 @@ class ItemPermissionCallback(
             if (BooleanUtil.isFileExit(item.title)) {
                 when (suffix) {
                     "zip" -> {
-                        // Extraction is skipped when an entry named by title already exists. An
-                        // extraction error is only logged, and ZipShowActivity still opens.
+                        // Extraction is skipped when an entry named by title already exists. A failed
+                        // extraction removes its partial folder and opens nothing.
                         if (!BooleanUtil.isFileExit(title)) {
                             try {
 
@@ -69,6 +69,9 @@ class ItemPermissionCallback(
                             } catch (e: IOException) {
                                 e.printStackTrace()
                                 "+++++++解压出错"+e
+                                File(unzipPath).deleteRecursively()
+                                activity.toast("解压失败")
+                                return
                             }
 
                         }
@@ -80,7 +83,6 @@ class ItemPermissionCallback(
                         FileUtil.openFileByPath(activity, path)
                     }
                     "wmv", "avi", "mp4", "mov", "flv", "mkv", "m4v" -> {
-                        FileUtil.openFileByPath(activity, path)
                         var intent = Intent(activity, PlayVideoActivity::class.java)
                         intent.putExtra("url", path)
                         activity.startActivity(intent)

@@ -52,6 +52,11 @@ class LoginActivity : BaseActivity() {
         time?.onFinish()
     }
 
+    override fun onDestroy() {
+        time?.cancel()
+        super.onDestroy()
+    }
+
     override fun initData() {
         // 60000 ms at 1000 ms steps gives about 60 ticks, so the resend label counts down from 59
         // to 0.
