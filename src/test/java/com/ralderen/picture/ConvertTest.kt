@@ -2,10 +2,11 @@ package com.ralderen.picture
 
 import android.app.Activity
 import android.content.Intent
-import android.view.KeyEvent
+import android.os.Looper
 import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.ralderen.picture.bean.FileInfo
 import com.ralderen.picture.constant.ApiConfig
@@ -14,6 +15,7 @@ import com.ralderen.picture.ui.activity.file.IMGCompressActivity
 import com.ralderen.picture.ui.activity.file.Img2PdfActivity
 import com.ralderen.picture.ui.activity.file.ImgShowActivity
 import com.ralderen.picture.ui.activity.home.HomesActivity
+import com.ralderen.picture.ui.adapter.FormatAdapter
 import com.ralderen.picture.utils.FileUtil
 import com.ralderen.picture.utils.SaveUtil
 import com.rain.crow.PhotoPickActivity
@@ -114,12 +116,33 @@ class ConvertTest : AppTestBase() {
     fun refusedUploadShowsTheServiceMessage() {
         homeReady()
         val notPicture = File(app.cacheDir, "notes.png").apply { writeText("not a picture") }
-        val screen = tapConvert(ImgShowActivity::class.java, notPicture, "图片转PNG")
-        waitFor { texts(loading.window!!.decorView).contains("文件不是图片") }
-        assertTrue(loading.isShowing)
-        assertEquals(app.getString(R.string.start_convert), screen.findViewById<TextView>(R.id.download).text.toString())
-        listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { loading.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
+        mapOf(ImgShowActivity::class.java to "img2png", Img2PdfActivity::class.java to "img2pdf",
+            IMGCompressActivity::class.java to "imgcompress").forEach { (type, handle) ->
+            SaveUtil.sdkHandleType = handle
+            ShadowToast.reset()
+            val screen = tapConvert(type, notPicture, "图片转PNG")
+            waitFor { ShadowToast.getTextOfLatestToast() == "文件不是图片" }
+            assertFalse(type.simpleName, loading.isShowing)
+            assertTrue(screen.findViewById<TextView>(R.id.download).text.startsWith("开始"))
+        }
+        // Back closes the loading dialog while the reply is awaited
+        tapConvert(ImgShowActivity::class.java, notPicture)
+        loading.onBackPressed()
         assertFalse(loading.isShowing)
+    }
+
+    @Test
+    fun formatListHidesOnlyTheNamedFormat() {
+        val screen = launch(ImgShowActivity::class.java, Intent(app, ImgShowActivity::class.java).putExtra("file", fileJson(picture())))
+        val list = screen.findViewById<RecyclerView>(R.id.imgRV)
+        val hidden = { name: String ->
+            (list.adapter as FormatAdapter).apply { setName(name) }.notifyDataSetChanged()
+            shadowOf(Looper.getMainLooper()).idle()
+            (0 until list.childCount).map { list.getChildAt(it) }.filter { it.visibility != View.VISIBLE }
+                .map { it.findViewById<TextView>(R.id.text).text.toString() }
+        }
+        assertEquals(listOf("jpg"), hidden("jpg"))
+        assertEquals(listOf("png"), hidden("png"))
     }
 
     @Test
@@ -133,6 +156,7 @@ class ConvertTest : AppTestBase() {
             SaveUtil.sdkHandleType = type
             tapConvert(screen, picture())
             settle(3000)
+            assertFalse(screen.simpleName, loading.isShowing)
             assertTrue(screen.simpleName, SaveUtil.vipType)
             assertNull(shadowOf(app).nextStartedActivity)
         }
@@ -156,7 +180,7 @@ class ConvertTest : AppTestBase() {
     fun downloadNameMustStayInsideDownFolder() {
         SaveUtil.token = "t"
         listOf(Img2PdfActivity::class.java, IMGCompressActivity::class.java).forEach {
-            for (name in listOf("../escape.jpg", "same.jpg")) {
+            for (name in listOf("../escape.jpg", "same.jpg", "result")) {
                 val fake = fixedReplies("/sdk/upload" to """{"code":0,"data":{"file_key":"k"}}""",
                     "/sdk/getPollings" to """{"code":0,"data":[{"state":3}]}""", "/file" to "new",
                     "/api/download" to """{"status":1,"data":{"oss_url":"{base}/file","oss_name":"$name"}}""")
@@ -164,7 +188,7 @@ class ConvertTest : AppTestBase() {
                 File(down, "same.jpg").writeText("stale")
                 SaveUtil.vipType = true
                 tapConvert(it, picture())
-                if (name == "same.jpg") {
+                if (!name.startsWith("..")) {
                     assertEquals(FileZipActivity::class.java.name, started().component!!.className)
                     assertEquals("new", File(down, name).readText())
                 } else {

@@ -52,6 +52,8 @@ class DialogTest : AppTestBase() {
     @Test
     fun cancelClosesBothDialogsAndOnlyNoticeReportsIt() {
         val activity = launch(FeedbackActivity::class.java)
+        NoticeDialog(activity).builder(mutableListOf("相册")).show()
+        tap("取消")
         NoticeDialog(activity).builder(mutableListOf("相册")).setOnClickItemListener(onNotice)
             .setOnClickCancelListener(object : NoticeDialog.OnClickCancelListener {
                 override fun onCancelClick() {

@@ -59,6 +59,16 @@ class FilesTest : AppTestBase() {
         assertEquals(ZipShowActivity::class.java.name, listing.component!!.className)
         assertEquals(File(down, "pack").path + "/", listing.getStringExtra("path"))
         assertTrue(zipScreen.isFinishing)
+        val bad = File(app.cacheDir, "bad.zip").apply { writeText("not a zip") }
+        launch(FileZipActivity::class.java, Intent(app, FileZipActivity::class.java)
+            .putExtra("file", fileJson(bad)).putExtra("path", "u").putExtra("type", "zip")).findViewById<Button>(R.id.download).performClick()
+        assertEquals("解压失败", ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf<Intent>(), opened())
+
+        val clip = File(app.cacheDir, "clip.v2.mp4").apply { writeText("v") }
+        launch(FileZipActivity::class.java, Intent(app, FileZipActivity::class.java)
+            .putExtra("file", fileJson(clip)).putExtra("path", "u").putExtra("type", "mp4")).findViewById<Button>(R.id.download).performClick()
+        assertEquals(listOf(PlayVideoActivity::class.java.name), opened().map { it.component?.className })
 
         val photo = picture("photo.jpg")
         val preview = launch(FileZipActivity::class.java, Intent(app, FileZipActivity::class.java)
@@ -81,9 +91,9 @@ class FilesTest : AppTestBase() {
         list.getChildAt(0).performClick()
         assertEquals(listOf(WebViewActivity::class.java.name), opened().map { it.component!!.className })
         list.getChildAt(1).performClick()
-        val video = opened()
-        assertEquals(Intent.ACTION_VIEW, video[0].action)
-        assertEquals("$down/z/b.mp4", video[1].getStringExtra("url"))
+        val video = opened().single()
+        assertEquals(PlayVideoActivity::class.java.name, video.component!!.className)
+        assertEquals("$down/z/b.mp4", video.getStringExtra("url"))
     }
 
     @Test

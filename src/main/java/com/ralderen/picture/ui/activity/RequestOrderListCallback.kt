@@ -20,7 +20,7 @@ class RequestOrderListCallback(
         Logger.d("test", "获取支付信息+++++ data:" + data)
         val vipPayType =
             Gson().fromJson(data?.toString(), PayType::class.java)
-        if (vipPayType?.data != null) {
+        if (!vipPayType?.data.isNullOrEmpty()) {
             for (i in 0 until vipPayType?.data!!.size) {
                 val item = vipPayType?.data!![i]
                 if (item.code == payCode) {

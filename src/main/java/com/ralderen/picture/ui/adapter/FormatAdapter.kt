@@ -20,10 +20,12 @@ class FormatAdapter : BaseQuickAdapter<FormatBean, BaseViewHolder>(R.layout.item
 
     override fun convert(holder: BaseViewHolder, item: FormatBean) {
         holder.setText(R.id.text, item.name)
-        // The row whose name equals the one given to setName is hidden.
+        // The row named by setName is hidden; a recycled row is shown again.
         if (item.name == name) {
             holder.getView<LinearLayout>(R.id.item).visibility = View.GONE
-          }
+          } else {
+            holder.getView<LinearLayout>(R.id.item).visibility = View.VISIBLE
+        }
         // The listener is checked at bind time, so it must be set before rows bind.
         if (mOnItemClickListener != null) {
             holder.getView<LinearLayout>(R.id.item).click {

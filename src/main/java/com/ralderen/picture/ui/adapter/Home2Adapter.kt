@@ -53,6 +53,8 @@ class Home2Adapter : BaseQuickAdapter<DownloadListBean.DataBean, BaseViewHolder>
         if (isNotNull(item.create_time)) {
             val s = item.create_time
             holder.setText(R.id.tvTime, DateUtil.TimeYMDHM((s.toLong() * 1000).toString()))
+        } else {
+            holder.setText(R.id.tvTime, "")
         }
         if (isNotNull(item.size)) {
             // Size is shown with an "M" suffix and falls back to "0M" when absent.

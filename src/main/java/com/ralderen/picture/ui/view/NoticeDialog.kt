@@ -46,9 +46,8 @@ class NoticeDialog(private val activity: BaseActivity) {
         view.findViewById<RecyclerView>(R.id.rvList).adapter = adapter
         //取消按钮
         view.findViewById<Button>(R.id.btDialogCancel).click {
-            // The cancel listener must be set before the cancel button is tapped. With none set,
-            // !! throws and dismiss() is never reached.
-            mOnClickCancelListener!!.onCancelClick()
+            // Without a cancel listener the tap only closes the dialog.
+            mOnClickCancelListener?.onCancelClick()
             dialog.dismiss()
         }
 

@@ -18,6 +18,7 @@ import com.ralderen.picture.utils.click
 import com.ralderen.picture.utils.toast
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
+import java.io.File
 import java.io.IOException
 
 class FileZipActivity : BaseActivity() {
@@ -52,9 +53,9 @@ class FileZipActivity : BaseActivity() {
             isPhoto = intent.getBooleanExtra("isPhoto", false)
             type = intent.getStringExtra("type")!!
             if (type == "zip") {
-                // Name up to the first dot, so "plan.v2.zip" becomes "plan". A name with no dot
-                // gives indexOf -1 and substring throws.
-                val mPathName = fileInfo.fileName.substring(0, fileInfo.fileName.indexOf("."))
+                // Name up to the last dot, so "plan.v2.zip" becomes "plan.v2". A name with no dot
+                // is kept whole.
+                val mPathName = fileInfo.fileName.substringBeforeLast(".")
                 // Extraction target, for example "plan.zip" goes to <external
                 // storage>/ralderen/down/plan/.
                 mPath = Environment.getExternalStorageDirectory().path + "/ralderen/down/" + mPathName + "/"
@@ -81,6 +82,9 @@ class FileZipActivity : BaseActivity() {
                 try {
                     val fileName = fileInfo.filePath
                     if (ZipUtils.unzipFile(fileName, mPath)) {
+                        // Only a finished extraction lets the next tap go straight to
+                        // ZipShowActivity.
+                        isFile = 1
                         this@FileZipActivity.toast("解压完成")
                         findViewById<Button>(R.id.download).text = "解压完成"
                         val intent = Intent(this@FileZipActivity, ZipShowActivity::class.java)
@@ -91,24 +95,21 @@ class FileZipActivity : BaseActivity() {
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()
-                    this@FileZipActivity.toast("解压完成")
-                    findViewById<Button>(R.id.download).text = "解压完成"
+                    // The partial folder goes, so a later tap extracts again.
+                    File(mPath).deleteRecursively()
+                    this@FileZipActivity.toast("解压失败")
+                    findViewById<Button>(R.id.download).text = "解压失败"
                 }
-                // Set after any attempt, even when unzipFile returns false, so the next tap goes
-                // straight to ZipShowActivity.
-                isFile = 1
             } else if (isFile == 1) {
                 val intent = Intent(this, ZipShowActivity::class.java)
                 intent.putExtra("path", mPath)
                 startActivity(intent)
             } else if (isFile == 2) {
-                // Everything after the first dot, so "a.b.pdf" yields "b.pdf", matches no list
-                // below and falls through to openFileByPath.
-                val endName: String = fileInfo.fileName.substring(fileInfo.fileName.indexOf(".") + 1)
+                // Everything after the last dot, so "a.b.pdf" yields "pdf".
+                val endName: String = fileInfo.fileName.substring(fileInfo.fileName.lastIndexOf(".") + 1)
                 if (endName == "dwg" || endName == "dxf" || endName == "dwf" || endName == "tif" || endName == "emf" || endName == "gif") {
                     FileUtil.openFileByPath(this, fileInfo.filePath)
                 } else if (endName == "wmv" || endName == "avi" || endName == "mp4" || endName == "mov" || endName == "flv" || endName == "mkv" || endName == "m4v") {
-                    FileUtil.openFileByPath(this, fileInfo.filePath)
                     val intent = Intent(this, PlayVideoActivity::class.java)
                     intent.putExtra("url", fileInfo.filePath)
                     startActivity(intent)

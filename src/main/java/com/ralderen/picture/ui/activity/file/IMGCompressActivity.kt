@@ -128,6 +128,9 @@ class IMGCompressActivity : BaseActivity() {
                         // download ends.
                         showLoadings("转换中")
                         getPollings()
+                    }else{
+                        hideLoadings()
+                        showToastFailure(bean.getMsg())
                     }
                     Logger.d("test","upload+++++++++++++++++ data:"+data)
                 }
@@ -194,7 +197,11 @@ class IMGCompressActivity : BaseActivity() {
                 @SuppressLint("SetTextI18n")
                 override fun onSuccess(data: JSONObject) {
                     val bean = Gson().fromJson(data.toString(), DownloadBean::class.java)
-                    if (bean?.data == null) return
+                    if (bean?.data == null) {
+                        hideLoadings()
+                        showToastFailure("下载失败")
+                        return
+                    }
                     SaveUtil.setVipType()
                     TAG
                     "upload: ++++++++++++${data}"
@@ -221,18 +228,15 @@ class IMGCompressActivity : BaseActivity() {
                             override fun onSuccess(response: Response<File>?) {
                                 Logger.d(TAG,"onSuccess: +++++++++++++")
                                 val downPath =
-                                    Environment.getExternalStorageDirectory().path + "/ralderen/down/" + bean.data.oss_name.substring(
-                                        0,
-                                        bean.data.oss_name.indexOf(".")
-                                    ) + "/"
+                                    Environment.getExternalStorageDirectory().path + "/ralderen/down/" + bean.data.oss_name.substringBeforeLast(".") + "/"
                                 val intent = Intent(this@IMGCompressActivity, FileZipActivity::class.java)
                                 // Opens the local copy at videoPath plus oss_name, the same place
                                 // FileCallback wrote it.
                                 intent.putExtra("file", Gson().toJson(FileUtil.getFileInfoFromFile(File(videoPath + bean.data.oss_name))))
-                                // Everything after the first dot is the type, so "photo.jpg" gives
-                                // "jpg" and "a.b.jpg" gives "b.jpg". A name without a dot passes
-                                // whole, because indexOf returns -1.
-                                intent.putExtra("type",bean.data.oss_name.substring(bean.data.oss_name.indexOf(".")+1))
+                                // Everything after the last dot is the type, so "photo.jpg" and
+                                // "a.b.jpg" give "jpg". A name without a dot passes whole, because
+                                // lastIndexOf returns -1.
+                                intent.putExtra("type",bean.data.oss_name.substring(bean.data.oss_name.lastIndexOf(".")+1))
                                 intent.putExtra("path",bean.data.oss_url)
                                 startActivity(intent)
                                 // Finishing stops Back from returning to a compress screen whose

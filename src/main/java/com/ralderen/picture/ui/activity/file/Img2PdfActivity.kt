@@ -100,6 +100,9 @@ class Img2PdfActivity : BaseActivity() {
                     isFile = false
                     showLoadings("转换中")
                     getPollings()
+                } else {
+                    hideLoadings()
+                    showToastFailure(json.msg)
                 }
             }
 
@@ -152,6 +155,8 @@ class Img2PdfActivity : BaseActivity() {
             override fun onSuccess(data: JSONObject) {
                var bean=Gson().fromJson<DownloadBean>(data.toString(),DownloadBean::class.java)
                 if(null==bean?.data){
+                    hideLoadings()
+                    showToastFailure("下载失败")
                     return
                 }
                 SaveUtil.setVipType();
@@ -180,12 +185,12 @@ class Img2PdfActivity : BaseActivity() {
 
                         override fun onSuccess(response: Response<File>?) {
                             Logger.d(TAG, "onSuccess: +++++++++++++")
-                            // Splits at the first dot, so "a.b.pdf" gives "a" here and "b.pdf" as
+                            // Splits at the last dot, so "a.b.pdf" gives "a.b" here and "pdf" as
                             // the type.
-                            val substring = bean.data.oss_name.substring(0, bean.data.oss_name.indexOf("."))
+                            val substring = bean.data.oss_name.substringBeforeLast(".")
                             var intent = Intent(this@Img2PdfActivity, FileZipActivity::class.java)
                             intent.putExtra("file", Gson().toJson(FileUtil.getFileInfoFromFile(File(ref + bean.data.oss_name))))
-                            val  s: String = bean.data.oss_name.substring(bean.data.oss_name.indexOf(".") + 1)
+                            val  s: String = bean.data.oss_name.substring(bean.data.oss_name.lastIndexOf(".") + 1)
                             intent.putExtra("type", s)
                             intent.putExtra("path", bean.data.oss_url)
                             intent.putExtra("isPhoto", false)

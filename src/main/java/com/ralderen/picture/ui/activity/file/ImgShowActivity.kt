@@ -170,10 +170,9 @@ class ImgShowActivity : BaseActivity() {
                             showLoadings("转换中")
                             getPollings()
                         } else {
-                            // The plain spinner is replaced by one showing the server's error
-                            // message.
+                            // The spinner closes and the server's error message is shown.
                             hideLoadings()
-                            showLoadings(info.msg)
+                            showToastFailure(info.msg)
                         }
 
                     }
@@ -239,8 +238,13 @@ class ImgShowActivity : BaseActivity() {
             override fun onSuccess(data: JSONObject) {
                 var gson = Gson()
                 val info = gson.fromJson(data.toString(), DownloadBean::class.java)
-                // A reply without data (a refused download) shows nothing and starts no download.
-                if (info?.getData()==null)return
+                // A reply without data (a refused download) closes the spinner and starts no
+                // download.
+                if (info?.getData()==null) {
+                    hideLoadings()
+                    showToastFailure("下载失败")
+                    return
+                }
                 SaveUtil.setVipType()
                 TAG.toString()+"download: ++++++++++++"+data
                 TAG.toString()+"download: ++++++++++++"+url
@@ -266,16 +270,16 @@ class ImgShowActivity : BaseActivity() {
                         override fun onSuccess(response: com.lzy.okgo.model.Response<File>?) {
                             Logger.d(TAG,"onSuccess: +++++++++++++")
 
-                            val fileName = info.getData().getOss_name().substring(0,info.getData().getOss_name().indexOf("."))
+                            val fileName = info.getData().getOss_name().substringBeforeLast(".")
                             val filePath = Environment.getExternalStorageDirectory().path+"/ralderen/down/"+fileName+"/"
                             val intent = Intent(this@ImgShowActivity, FileZipActivity::class.java)
                             // The file info is read back from the local copy just written, not
                             // from the remote URL.
                             intent.putExtra("file",Gson().toJson(FileUtil.getFileInfoFromFile(File(path+info.getData().getOss_name()))))
-                            // The type is everything after the first dot, so "a.tar.gz" gives
-                            // "tar.gz". With no dot, indexOf returns -1 and the whole name is
+                            // The type is everything after the last dot, so "a.tar.gz" gives
+                            // "gz". With no dot, lastIndexOf returns -1 and the whole name is
                             // passed.
-                            intent.putExtra("type", info.getData().getOss_name().substring(info.getData().getOss_name().indexOf(".")+1))
+                            intent.putExtra("type", info.getData().getOss_name().substring(info.getData().getOss_name().lastIndexOf(".")+1))
                             intent.putExtra("path",  info.getData().getOss_url())
                             startActivity(intent)
                             // This activity is closed after handing off, so back navigation skips

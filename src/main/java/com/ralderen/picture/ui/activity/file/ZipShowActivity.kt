@@ -64,8 +64,7 @@ class ZipShowActivity : BaseActivity() {
                 } else if (substring == "wmv" || substring == "avi" || substring == "mp4" ||
                     substring == "mov" || substring == "flv" || substring == "mkv" || substring == "m4v"
                 ) {
-                    // For video, both an outside app and PlayVideoActivity are started.
-                    FileUtil.openFileByPath(this@ZipShowActivity, item.filePath)
+                    // Video plays in PlayVideoActivity.
                     startActivity(
                         Intent(this@ZipShowActivity, PlayVideoActivity::class.java).putExtra(
                             "url",
