@@ -116,14 +116,14 @@ class ConvertTest : AppTestBase() {
     fun refusedUploadShowsTheServiceMessage() {
         homeReady()
         val notPicture = File(app.cacheDir, "notes.png").apply { writeText("not a picture") }
-        mapOf(ImgShowActivity::class.java to "img2png", Img2PdfActivity::class.java to "img2pdf",
-            IMGCompressActivity::class.java to "imgcompress").forEach { (type, handle) ->
-            SaveUtil.sdkHandleType = handle
+        mapOf(ImgShowActivity::class.java to ("img2png" to R.string.start_convert), Img2PdfActivity::class.java to ("img2pdf" to R.string.start_convert),
+            IMGCompressActivity::class.java to ("imgcompress" to R.string.start_compress)).forEach { (type, handleAndLabel) ->
+            SaveUtil.sdkHandleType = handleAndLabel.first
             ShadowToast.reset()
             val screen = tapConvert(type, notPicture, "图片转PNG")
             waitFor { ShadowToast.getTextOfLatestToast() == "文件不是图片" }
             assertFalse(type.simpleName, loading.isShowing)
-            assertTrue(screen.findViewById<TextView>(R.id.download).text.startsWith("开始"))
+            assertEquals(app.getString(handleAndLabel.second), screen.findViewById<TextView>(R.id.download).text.toString())
         }
         // Back closes the loading dialog while the reply is awaited
         tapConvert(ImgShowActivity::class.java, notPicture)
