@@ -18,8 +18,6 @@ abstract class BaseActivity : AppCompatActivity() {
     @JvmField
     val TAG: String = javaClass.simpleName
 
-    fun getTAG(): String = TAG
-
     fun String.logd() = Logger.d(TAG, this)
 
     val operateLock = OperateLock()

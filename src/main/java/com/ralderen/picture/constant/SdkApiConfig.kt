@@ -9,5 +9,4 @@ object SdkApiConfig {
     val loginToken get() = sdk("loginToken")
     val upload get() = sdk("upload")
     val getPollings get() = sdk("getPollings")
-    val download get() = sdk("download")
 }

@@ -19,7 +19,6 @@ class ListAdapter : BaseQuickAdapter<PublicBean, BaseViewHolder>(R.layout.layout
     override fun convert(holder: BaseViewHolder, item: PublicBean) {
         holder.setText(R.id.tvContent, item.content)
 
-        val pos = holder.layoutPosition
         // Both branches set colour, background and indicator, so a recycled row never keeps
         // another item's selection styling.
         if (item.isSelected){

@@ -75,9 +75,6 @@ class IMGCompressActivity : BaseActivity() {
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             //侦听进度条的变化引起的事件
             override fun onProgressChanged(seekbar: SeekBar, i: Int, b: Boolean) {
-                val now = i
-                val max = seekbar.getMax()
-                val nowAndMax: String = now.toString() + "/" + max
                 // Every progress change, including ones made in code, replaces the quality sent on
                 // the next upload.
                 num = i
@@ -158,8 +155,6 @@ class IMGCompressActivity : BaseActivity() {
             object : OkHttpUtils.HttpCallBack {
                 override fun onSuccess(data: JSONObject) {
                     val bean = Gson().fromJson(data.toString(), PollingsBean::class.java)
-                    TAG
-                    "onSuccess: +++++++++++++${data}"
                     // State 3 means the result is ready. States 1 and 4 poll again at once. Any
                     // other state ends with a failure toast.
                     if (bean.data[0].state==3){
@@ -185,7 +180,6 @@ class IMGCompressActivity : BaseActivity() {
      * 下载转换后的文件
      */
     private fun download() {
-        val url =  SdkApiConfig.download + "?file_key=" + fileKey + "&handle_type=" + handleType
         val json=JSONObject()
         json.put("handle_type", handleType)
         json.put("file_key", fileKey)
@@ -203,10 +197,6 @@ class IMGCompressActivity : BaseActivity() {
                         return
                     }
                     SaveUtil.setVipType()
-                    TAG
-                    "upload: ++++++++++++${data}"
-                    TAG
-                    "upload: ++++++++++++$url"
                     val videoPath = Environment.getExternalStorageDirectory().path + "/ralderen/down/"
                     // oss_name comes from the server and becomes the local file name, so it must
                     // stay inside videoPath. Otherwise loading is hidden and nothing is
@@ -215,8 +205,6 @@ class IMGCompressActivity : BaseActivity() {
                         hideLoadings()
                         return
                     }
-                    TAG
-                    "upload: ++++++++++++${bean.data.oss_url}"
                     OkGo.get<File>(bean.data.oss_url).tag(this)
                         .execute(object : FileCallback(videoPath, bean.data.oss_name) {
                             override fun onStart(request: Request<File?, out Request<Any?, Request<*, *>>?>?) {
@@ -227,8 +215,6 @@ class IMGCompressActivity : BaseActivity() {
 
                             override fun onSuccess(response: Response<File>?) {
                                 Logger.d(TAG,"onSuccess: +++++++++++++")
-                                val downPath =
-                                    Environment.getExternalStorageDirectory().path + "/ralderen/down/" + bean.data.oss_name.substringBeforeLast(".") + "/"
                                 val intent = Intent(this@IMGCompressActivity, FileZipActivity::class.java)
                                 // Opens the local copy at videoPath plus oss_name, the same place
                                 // FileCallback wrote it.

@@ -119,8 +119,6 @@ class Img2PdfActivity : BaseActivity() {
         OkHttpUtils.getInstance().getFileJson(SdkApiConfig.getPollings, map, object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(data: JSONObject) {
                 val json = Gson().fromJson(data.toString(), PollingsBean::class.java)
-                TAG
-                "onSuccess: +++++++++++++" + data
                 // state 3: converted; 1 or 4: still running, poll again; anything else: failed
                 if (json.data[0].state==3) {
                     download()
@@ -143,7 +141,6 @@ class Img2PdfActivity : BaseActivity() {
     }
 
     private fun download() {
-        val url = SdkApiConfig.download + "?file_key=" + fileKey + "&handle_type=" + handleType
         val json = JSONObject()
         json.put("handle_type", handleType)
         json.put("file_key", fileKey)
@@ -160,10 +157,6 @@ class Img2PdfActivity : BaseActivity() {
                     return
                 }
                 SaveUtil.setVipType();
-                TAG
-                "upload: ++++++++++++" + data
-                TAG
-                "upload: ++++++++++++" + url
                 val ref = Environment.getExternalStorageDirectory().path + "/ralderen/down/"
                 // oss_name becomes the local file name under ref, so a name that would escape the
                 // folder ends the flow and clears the loading dialog.
@@ -171,8 +164,6 @@ class Img2PdfActivity : BaseActivity() {
                     hideLoadings()
                     return
                 }
-                TAG
-                "upload: ++++++++++++" + bean.data.oss_url
                 OkGo.get<File>(bean.data.oss_url)
 
                     .tag(this)
@@ -185,9 +176,7 @@ class Img2PdfActivity : BaseActivity() {
 
                         override fun onSuccess(response: Response<File>?) {
                             Logger.d(TAG, "onSuccess: +++++++++++++")
-                            // Splits at the last dot, so "a.b.pdf" gives "a.b" here and "pdf" as
-                            // the type.
-                            val substring = bean.data.oss_name.substringBeforeLast(".")
+                            // The type is the text after the last dot, so "a.b.pdf" gives "pdf".
                             var intent = Intent(this@Img2PdfActivity, FileZipActivity::class.java)
                             intent.putExtra("file", Gson().toJson(FileUtil.getFileInfoFromFile(File(ref + bean.data.oss_name))))
                             val  s: String = bean.data.oss_name.substring(bean.data.oss_name.lastIndexOf(".") + 1)

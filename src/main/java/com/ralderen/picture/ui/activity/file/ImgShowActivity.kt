@@ -109,7 +109,6 @@ class ImgShowActivity : BaseActivity() {
                 while (true){
                     if (group.getChildAt(i).getId() === checkedId) {
 
-                        TAG.toString()+"initView: ++++++++++++"+checkedId
                         when(checkedId){
                             R.id.format1 -> {
                                 handleType = "img2jpg"
@@ -197,7 +196,6 @@ class ImgShowActivity : BaseActivity() {
                     override fun onSuccess(data: JSONObject) {
                         var gson = Gson()
                         val bean = gson.fromJson(data.toString(), PollingsBean::class.java)
-                        TAG.toString()+"onSuccess: +++++++++++++"+data
                         // Only the first entry of data is checked. State 3 moves on to download,
                         // states 1 and 4 send another poll right away, and any other state ends
                         // with a failure toast.
@@ -226,12 +224,10 @@ class ImgShowActivity : BaseActivity() {
     }
 
     private fun download(){
-        val url = SdkApiConfig.download+"?file_key="+fileKey+"&handle_type="+handleType
         val json = JSONObject()
         json.put("handle_type",handleType)
         json.put("file_key",fileKey)
         json.put("token",SaveUtil.getToken())
-        TAG.toString()+"download: ++++++++++++"+json
 
         DownloadUtils.getInstance().postJson(ApiConfig.download,json.toString(),object : DownloadUtils.HttpCallBack{
             @SuppressLint("SetTextI18n")
@@ -246,12 +242,9 @@ class ImgShowActivity : BaseActivity() {
                     return
                 }
                 SaveUtil.setVipType()
-                TAG.toString()+"download: ++++++++++++"+data
-                TAG.toString()+"download: ++++++++++++"+url
                 // The trailing slash matters. FileCallback saves into this directory under the oss
                 // name, and the file is later rebuilt as path plus that same name.
                 val path = Environment.getExternalStorageDirectory().path+"/ralderen/down/"
-                TAG.toString()+"upload: ++++++++++++"+info.getData().getOss_url()
                 // The upload and polling spinner is closed here, and onStart opens a new "下载中"
                 // spinner once the file request begins.
                 hideLoadings()
@@ -269,9 +262,6 @@ class ImgShowActivity : BaseActivity() {
                         }
                         override fun onSuccess(response: com.lzy.okgo.model.Response<File>?) {
                             Logger.d(TAG,"onSuccess: +++++++++++++")
-
-                            val fileName = info.getData().getOss_name().substringBeforeLast(".")
-                            val filePath = Environment.getExternalStorageDirectory().path+"/ralderen/down/"+fileName+"/"
                             val intent = Intent(this@ImgShowActivity, FileZipActivity::class.java)
                             // The file info is read back from the local copy just written, not
                             // from the remote URL.

@@ -134,8 +134,6 @@ class FileListActivity : BaseActivity() {
                 override fun onSuccess(data: JSONObject) {
                     Logger.d("test", "下载列表 data:" + data)
                     val downloadListBean = Gson().fromJson<DownloadListBean>(data.toString(), DownloadListBean::class.java)
-                    TAG
-                    "onSuccess: +++++++++++"+downloadListBean.status
                     // Replaces the adapter list rather than appending, so load-more shows the same
                     // full result.
                     mAdapter.setList(downloadListBean.data)

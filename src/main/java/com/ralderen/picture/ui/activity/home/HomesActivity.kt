@@ -142,14 +142,6 @@ class HomesActivity : BaseActivity() {
                                 val zipShow=path+fileName+"/"
                                 val itemPath = path +item.title
                                 val suffix = item.title.substring(item.title.lastIndexOf(".") + 1)
-                                TAG
-                                "onItemClick: ++++++++++++${BooleanUtil.isFileExit(item.title)}"
-                                TAG
-                                "initView: +++++++++++++++++${itemPath}"
-                                TAG
-                                "initView: +++++++++++++++++${fileName}"
-                                TAG
-                                "initView: +++++++++++++++++${zipShow}"
                                 // Opens only entries already downloaded to the device. Otherwise
                                 // it shows a toast.
                                 if (BooleanUtil.isFileExit(item.title)) {
@@ -166,7 +158,6 @@ class HomesActivity : BaseActivity() {
                                                     ZipUtils.unzipFile(itemPath, zipShow)
                                                 } catch (e: IOException) {
                                                     e.printStackTrace()
-                                                    "+++++++解压出错$e"
                                                     File(zipShow).deleteRecursively()
                                                     toast(this@HomesActivity, "解压失败")
                                                     return
@@ -250,17 +241,12 @@ class HomesActivity : BaseActivity() {
         popupView.findViewById<TextView>(R.id.tvSave).click {
             val path = Environment.getExternalStorageDirectory().path + "/ralderen/down/"
             val itemPath = path + dataBean.title
-            TAG
-            "setPopWindow: +++++++++++++$itemPath"
-            val share_intent = Intent(Intent.ACTION_SEND)
             // Shares the local copy under ralderen/down, built from the selected entry's title.
             FileUtil.shareFile(this, itemPath)
 
             popup.dismiss()
         }
         popupView.findViewById<TextView>(R.id.tvExit).click {
-            TAG
-            "setPopWindow: +++++++++++${dataBean.id}"
             // The popup closes right away. The list refreshes later, when the delete response
             // arrives.
             downloadDel(dataBean.id)
@@ -475,10 +461,6 @@ class HomesActivity : BaseActivity() {
                                         .startCompression(true)
                                         .setCallback { list ->
                                             for (index in list.indices) {
-                                                "compressionPath: +++++++++++${list[index].compressionPath}"
-                                                "cameraImagePath: +++++++++++${list[index].cameraImagePath}"
-                                                "clipImagePath: +++++++++++${list[index].clipImagePath}"
-                                                "originalPath: +++++++++++${list[index].originalPath}"
                                                 val imgPath =
                                                     if (list[index].compressionPath != null) {
                                                         list[index].compressionPath

@@ -48,14 +48,6 @@ class ItemPermissionCallback(
             }
 
 
-            activity.TAG
-            "onItemClick: ++++++++++++" + BooleanUtil.isFileExit(item.title)
-            activity.TAG
-            "initView: +++++++++++++++++" + path
-            activity.TAG
-            "initView: +++++++++++++++++" + title
-            activity.TAG
-            "initView: +++++++++++++++++" + unzipPath
 
             if (BooleanUtil.isFileExit(item.title)) {
                 when (suffix) {
@@ -68,7 +60,6 @@ class ItemPermissionCallback(
                                 ZipUtils.unzipFile(path, unzipPath)
                             } catch (e: IOException) {
                                 e.printStackTrace()
-                                "+++++++解压出错"+e
                                 File(unzipPath).deleteRecursively()
                                 activity.toast("解压失败")
                                 return

@@ -61,12 +61,9 @@ class UserActivity : BaseActivity() {
         val adapter = MineAdapter()
         // With 3 columns, the six entries fill two rows.
         rvMine.layoutManager = GridLayoutManager(this,3)
-        getTAG()
-        "initView: +++++++++++++${mList.size}"
         adapter.setList(mList)
         rvMine.adapter = adapter
         adapter.setOnItemClickListener { adapter, view, position ->
-            "click position${position}"
             // Routing goes by label text, not position, so reordering mList keeps each entry's
             // target. A label with no branch does nothing when tapped.
             when(mList[position].content){

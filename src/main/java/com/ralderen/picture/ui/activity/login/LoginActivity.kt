@@ -123,7 +123,6 @@ class LoginActivity : BaseActivity() {
                 override fun onSuccess(data: JSONObject) {
                     Logger.d("test", "请求验证码登录 data:$data")
                     val resultBean = Gson().fromJson(data.toString(), LoginResponse::class.java)
-                    getTAG()+"onSuccess: +++++++++++${resultBean.status}"
 
                     // Statuses not listed here show nothing and leave the user on this screen.
                     when (resultBean?.status) {
@@ -409,7 +408,6 @@ class LoginActivity : BaseActivity() {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        getTAG() + "您按的键是：" + keyCode
 
         // The back key bypasses super.onKeyDown; all other keys keep the default handling.
         return if (keyCode == KeyEvent.KEYCODE_BACK) {
