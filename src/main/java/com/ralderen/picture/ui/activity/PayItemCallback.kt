@@ -24,14 +24,14 @@ class PayItemCallback(
 ) : OkHttpUtils.HttpCallBack {
     override fun onSuccess(data: JSONObject) {
         Logger.d("test", "获取支付信息 data:" + data)
-        val payItem = Gson().fromJson(data?.toString(), PayItem::class.java)
+        val payItem = Gson().fromJson(data.toString(), PayItem::class.java)
         // A reply without a data object is treated as the recharge business being paused, not as
         // an error.
         if (payItem?.data != null) {
             // Channels are matched by exact code string. Any code not listed here falls through to
             // opening redirectUrl in a browser.
             if (code == "sand") {
-                vipActivity.paymentInformation(payItem?.data!!)
+                vipActivity.paymentInformation(payItem.data)
             } else if (code == "sxy") {
                 if (mode == 1) {
                     val appID: String = vipActivity.config.wx_app_id
@@ -42,7 +42,7 @@ class PayItemCallback(
                     // The redirect URL is Base64-encoded so the whole URL travels as the single
                     // payUrl value in the mini program path.
                     val s =
-                        Base64.encodeToString(payItem?.data?.redirectUrl?.toByteArray(), Base64.DEFAULT)
+                        Base64.encodeToString(payItem.data.redirectUrl?.toByteArray(), Base64.DEFAULT)
                     vipActivity.showToastSuccess("正在为你调起支付")
                     req.path = "pages/directPay/directPay?action=epPay&payUrl=" + s
                     //拉起小程序页面的类型
@@ -56,7 +56,7 @@ class PayItemCallback(
                         val intent = Intent(Intent.ACTION_VIEW)
                         intent.addCategory(Intent.CATEGORY_BROWSABLE)
                         val payUrl =
-                            payItem?.data?.redirectUrl
+                            payItem.data.redirectUrl
 
                         intent.data = Uri.parse(payUrl)
                         vipActivity.showToastSuccess("正在为你调起支付")
@@ -72,7 +72,7 @@ class PayItemCallback(
                         val intent = Intent(Intent.ACTION_VIEW)
                         intent.addCategory(Intent.CATEGORY_BROWSABLE)
                         val payUrl =
-                            payItem?.data?.code_url
+                            payItem.data.code_url
 
                         intent.data = Uri.parse(payUrl)
                         vipActivity.showToastSuccess("正在为你调起支付")
@@ -85,7 +85,7 @@ class PayItemCallback(
                         val intent = Intent(Intent.ACTION_VIEW)
                         intent.addCategory(Intent.CATEGORY_BROWSABLE)
                         val payUrl =
-                            payItem?.data?.code_url
+                            payItem.data.code_url
 
                         intent.data = Uri.parse(payUrl)
                         vipActivity.showToastSuccess("正在为你调起支付")
@@ -100,12 +100,12 @@ class PayItemCallback(
                     val api: IWXAPI = WXAPIFactory.createWXAPI(vipActivity, appID)
                     val req = WXLaunchMiniProgram.Req()
                     //原始ID
-                    req.userName = payItem?.data?.appid_source
+                    req.userName = payItem.data.appid_source
                     vipActivity.showToastSuccess("支付失败，请联系客服")
                     // Fields are concatenated without URL encoding, and a null field is written as
                     // the text "null".
                     req.path =
-                        "pages/reapal/reapal?body=" + payItem?.data?.body + "&member_ip=" + payItem?.data?.member_ip + "&merchant_id=" + payItem?.data?.merchant_id + "&notify_url=" + payItem?.data?.notify_url + "&order_no=" + payItem?.data?.order_no + "&seller_email=" + payItem?.data?.seller_email + "&sign=" + payItem?.data?.sign + "&store_name=" + payItem?.data?.store_name + "&store_phone=" + payItem?.data?.store_phone + "&terminal_info=" + payItem?.data?.terminal_info + "&terminal_type=" + payItem?.data?.terminal_type + "&title=" + payItem?.data?.title + "&total_fee=" + payItem?.data?.total_fee + "&transtime=" + payItem?.data?.transtime
+                        "pages/reapal/reapal?body=" + payItem.data.body + "&member_ip=" + payItem.data.member_ip + "&merchant_id=" + payItem.data.merchant_id + "&notify_url=" + payItem.data.notify_url + "&order_no=" + payItem.data.order_no + "&seller_email=" + payItem.data.seller_email + "&sign=" + payItem.data.sign + "&store_name=" + payItem.data.store_name + "&store_phone=" + payItem.data.store_phone + "&terminal_info=" + payItem.data.terminal_info + "&terminal_type=" + payItem.data.terminal_type + "&title=" + payItem.data.title + "&total_fee=" + payItem.data.total_fee + "&transtime=" + payItem.data.transtime
                     //拉起小程序页面的类型
                     req.miniprogramType = 0
                     api.sendReq(req)
@@ -114,7 +114,7 @@ class PayItemCallback(
                         val intent = Intent(Intent.ACTION_VIEW)
                         intent.addCategory(Intent.CATEGORY_BROWSABLE)
                         val payUrl =
-                            payItem?.data?.code_url
+                            payItem.data.code_url
 
                         intent.data = Uri.parse(payUrl)
                         vipActivity.showToastSuccess("正在为你调起支付")
@@ -130,7 +130,7 @@ class PayItemCallback(
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.addCategory(Intent.CATEGORY_BROWSABLE)
                     val payUrl =
-                        payItem?.data?.redirectUrl
+                        payItem.data.redirectUrl
 
                     intent.data = Uri.parse(payUrl)
                     vipActivity.showToastSuccess("正在为你调起支付")

@@ -20,7 +20,7 @@ class RequestOrderCallback(
         Logger.d("requestOrder", "获取订单信息 data:" + data)
         if (mode == 1) {
             val weChatBean: WeChatBean? =
-                gson.fromJson(data?.toString(), WeChatBean::class.java)
+                gson.fromJson(data.toString(), WeChatBean::class.java)
             if (weChatBean == null) {
                 return
             }
@@ -29,12 +29,11 @@ class RequestOrderCallback(
             vipActivity.wxPay(weChatBean)
         } else {
             val response: OrderResponse? =
-                gson.fromJson(data?.toString(), OrderResponse::class.java)
+                gson.fromJson(data.toString(), OrderResponse::class.java)
             if (response == null) {
                 return
             }
-            val data1 = response.data
-            vipActivity.executePay(data1)
+            vipActivity.executePay(response.data)
         }
         vipActivity.hideLoading()
     }

@@ -19,15 +19,15 @@ class RequestOrderListCallback(
     override fun onSuccess(data: JSONObject) {
         Logger.d("test", "获取支付信息+++++ data:" + data)
         val vipPayType =
-            Gson().fromJson(data?.toString(), PayType::class.java)
+            Gson().fromJson(data.toString(), PayType::class.java)
         if (!vipPayType?.data.isNullOrEmpty()) {
-            for (i in 0 until vipPayType?.data!!.size) {
-                val item = vipPayType?.data!![i]
+            for (i in 0 until vipPayType.data.size) {
+                val item = vipPayType.data[i]
                 if (item.code == payCode) {
                     if (payCode == "sand") {
-                        vipActivity.payItem(id, vipPayType?.data!![i].code, 0)
+                        vipActivity.payItem(id, item.code, 0)
                     } else if (payCode == "alipay") {
-                        vipActivity.requestOrder(id, vipPayType?.data!![i].code, 2)
+                        vipActivity.requestOrder(id, item.code, 2)
                     }
                     // Only the first entry whose code matches is used.
                     break

@@ -707,8 +707,8 @@ class VipActivity : BaseActivity() {
                                         )
                                     )
                                 }
-                                remarkAdapter?.setList(remarkList)
-                                remarkAdapter?.notifyDataSetChanged()
+                                remarkAdapter.setList(remarkList)
+                                remarkAdapter.notifyDataSetChanged()
                             } else {
                                 findViewById<LinearLayout>(R.id.lvRemarks).visibility = View.GONE
                             }

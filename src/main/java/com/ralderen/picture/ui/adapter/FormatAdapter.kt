@@ -29,8 +29,7 @@ class FormatAdapter : BaseQuickAdapter<FormatBean, BaseViewHolder>(R.layout.item
         // The listener is checked at bind time, so it must be set before rows bind.
         if (mOnItemClickListener != null) {
             holder.getView<LinearLayout>(R.id.item).click {
-                val pos1: Int =  holder.layoutPosition
-                mOnItemClickListener?.onItemClick(pos1, holder.getView(R.id.item))
+                mOnItemClickListener?.onItemClick(holder.layoutPosition, holder.getView(R.id.item))
             }
         }
         // Drives the row's selected state from isCheck for selector backgrounds.

@@ -51,8 +51,7 @@ class Home2Adapter : BaseQuickAdapter<DownloadListBean.DataBean, BaseViewHolder>
         // create_time is in seconds and is multiplied by 1000 for milliseconds, so "120" becomes
         // "120000".
         if (isNotNull(item.create_time)) {
-            val s = item.create_time
-            holder.setText(R.id.tvTime, DateUtil.TimeYMDHM((s.toLong() * 1000).toString()))
+            holder.setText(R.id.tvTime, DateUtil.TimeYMDHM((item.create_time.toLong() * 1000).toString()))
         } else {
             holder.setText(R.id.tvTime, "")
         }

@@ -20,10 +20,10 @@ class ClauseActivity : BaseActivity() {
     }
 
     override fun initView() {
-        toolbar_left_image_back?.setImageDrawable(ContextCompat.getDrawable(this!!, R.drawable.black_back2))
+        toolbar_left_image_back?.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.black_back2))
         toolbar?.setBackgroundColor(ContextCompat.getColor(this, R.color.white))
         toolbar_title?.text = "注册协议"
-        toolbar_title?.setTextColor(ContextCompat.getColor(this!!, R.color.black))
+        toolbar_title?.setTextColor(ContextCompat.getColor(this, R.color.black))
         toolbar_left_image_back?.visibility = View.VISIBLE
 
         // The back image goes through onBackPressed, so the activity's normal back handling runs
@@ -64,6 +64,6 @@ class ClauseActivity : BaseActivity() {
 
     override fun start() {
         // The !! throws if the layout has no web view.
-        webview!!.loadUrl(AgreementUtil.getClause(this!!))
+        webview!!.loadUrl(AgreementUtil.getClause(this))
     }
 }

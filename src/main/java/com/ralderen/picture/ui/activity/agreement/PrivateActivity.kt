@@ -20,10 +20,10 @@ class PrivateActivity : BaseActivity() {
     }
 
     override fun initView() {
-        toolbar_left_image_back?.setImageDrawable(ContextCompat.getDrawable(this!!, R.drawable.black_back2))
+        toolbar_left_image_back?.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.black_back2))
         toolbar?.setBackgroundColor(ContextCompat.getColor(this, R.color.white))
         toolbar_title?.text = "隐私政策"
-        toolbar_title?.setTextColor(ContextCompat.getColor(this!!, R.color.black))
+        toolbar_title?.setTextColor(ContextCompat.getColor(this, R.color.black))
         toolbar_left_image_back?.visibility = View.VISIBLE
 
         // The back image goes through onBackPressed rather than finish, so any back handling the
@@ -75,6 +75,6 @@ class PrivateActivity : BaseActivity() {
     override fun start() {
         // getPrivate supplies the policy URL for this context. The !! throws if the layout has no
         // web view.
-        webview!!.loadUrl(AgreementUtil.getPrivate(this!!))
+        webview!!.loadUrl(AgreementUtil.getPrivate(this))
     }
 }

@@ -25,9 +25,9 @@ class VipAgreementActivity : BaseActivity() {
         // Unlike the ?. call on the back image, these direct calls throw if the view is missing
         // from the layout.
         toolbar_title.text = "会员协议"
-        toolbar_left_image_back?.setImageDrawable(ContextCompat.getDrawable(this!!, R.drawable.black_back2))
-        toolbar_title.setTextColor(ContextCompat.getColor(this!!, R.color.black))
-        toolbar.setBackgroundColor(ContextCompat.getColor(this!!, R.color.white))
+        toolbar_left_image_back?.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.black_back2))
+        toolbar_title.setTextColor(ContextCompat.getColor(this, R.color.black))
+        toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.white))
         toolbar_left_image_back.visibility = View.VISIBLE
 
         toolbar_left_image_back.click {
@@ -62,6 +62,6 @@ class VipAgreementActivity : BaseActivity() {
 
     override fun start() {
         // The !! throws if the shared layout has no web view.
-        webview!!.loadUrl(AgreementUtil.getVipAgreement(this!!))
+        webview!!.loadUrl(AgreementUtil.getVipAgreement(this))
     }
 }

@@ -25,8 +25,8 @@ class VipExchangeCodeActivity : BaseActivity() {
         // The title colour is not set here, so the layout's own colour applies. Direct calls throw
         // if a view is missing.
         toolbar_title.text = "兑换码协议"
-        toolbar_left_image_back?.setImageDrawable(ContextCompat.getDrawable(this!!, R.drawable.black_back2))
-        toolbar.setBackgroundColor(ContextCompat.getColor(this!!, R.color.white))
+        toolbar_left_image_back?.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.black_back2))
+        toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.white))
         toolbar_left_image_back.visibility = View.VISIBLE
 
         toolbar_left_image_back.click {
@@ -62,6 +62,6 @@ class VipExchangeCodeActivity : BaseActivity() {
 
     override fun start() {
         // The !! throws if the shared layout has no web view.
-        webview!!.loadUrl(AgreementUtil.getVipExchangeCode(this!!))
+        webview!!.loadUrl(AgreementUtil.getVipExchangeCode(this))
     }
 }

@@ -106,7 +106,7 @@ class IMGCompressActivity : BaseActivity() {
         val map = HashMap<String, String>()
         map["handle_type"] = handleType
         map["option"] = json.toString()
-        Logger.d("test","upload+++++++++++++++++ "+fileInfo!!.filePath)
+        Logger.d("test","upload+++++++++++++++++ "+fileInfo.filePath)
         OkHttpUtils.getInstance().uploadFileHeader(
             SdkApiConfig.upload,
             map,
@@ -117,7 +117,7 @@ class IMGCompressActivity : BaseActivity() {
                     val bean = Gson().fromJson(data.toString(), SdkBean::class.java)
                     // fileKey is set only on code 0, before polling starts, because polling and
                     // download both send it.
-                    if (bean.getCode()===0){
+                    if (bean.getCode()==0){
                         fileKey = bean.getData().file_key
                         download.text="前往下载"
                         isFile=false

@@ -49,11 +49,10 @@ class Img2PdfActivity : BaseActivity() {
 
     override fun initView() {
         setTop(SaveUtil.sdkType.toString())
-        val intent = intent
         if (intent != null) {
-            fileJson = intent!!.getStringExtra("file")
+            fileJson = intent.getStringExtra("file")
             // Defaults to false when the extra is absent, overriding the field's initial true.
-            isPhoto = intent!!.getBooleanExtra("isPhoto", false)
+            isPhoto = intent.getBooleanExtra("isPhoto", false)
             // fileInfo is only assigned when an intent is present, and upload reads it later.
             fileInfo = Gson().fromJson(fileJson, FileInfo::class.java)
             findViewById<TextView>(R.id.file_name).setText(fileInfo.fileName)
@@ -179,8 +178,7 @@ class Img2PdfActivity : BaseActivity() {
                             // The type is the text after the last dot, so "a.b.pdf" gives "pdf".
                             var intent = Intent(this@Img2PdfActivity, FileZipActivity::class.java)
                             intent.putExtra("file", Gson().toJson(FileUtil.getFileInfoFromFile(File(ref + bean.data.oss_name))))
-                            val  s: String = bean.data.oss_name.substring(bean.data.oss_name.lastIndexOf(".") + 1)
-                            intent.putExtra("type", s)
+                            intent.putExtra("type", bean.data.oss_name.substring(bean.data.oss_name.lastIndexOf(".") + 1))
                             intent.putExtra("path", bean.data.oss_url)
                             intent.putExtra("isPhoto", false)
                             startActivity(intent)

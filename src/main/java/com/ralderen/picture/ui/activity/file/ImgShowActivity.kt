@@ -55,7 +55,6 @@ class ImgShowActivity : BaseActivity() {
 
     override fun initView() {
         setTop(SaveUtil.getSdkType().toString())
-        val intent = intent
         if (intent != null) {
             string = intent.getStringExtra("file")
             // When the extra is missing, isPhoto is false, not true as in the field's default.
@@ -107,7 +106,7 @@ class ImgShowActivity : BaseActivity() {
                 // This scans the group's children for the checked id. Only a match updates
                 // handleType, so an id outside the four buttons leaves it unchanged.
                 while (true){
-                    if (group.getChildAt(i).getId() === checkedId) {
+                    if (group.getChildAt(i).getId() == checkedId) {
 
                         when(checkedId){
                             R.id.format1 -> {
@@ -155,11 +154,10 @@ class ImgShowActivity : BaseActivity() {
         Logger.d(TAG,"upload: ++++++++++++"+map)
         OkHttpUtils.getInstance()
             .uploadFileHeader(
-                SdkApiConfig.upload, map, file!!.name, file, object : OkHttpUtils.HttpCallBack {
+                SdkApiConfig.upload, map, file.name, file, object : OkHttpUtils.HttpCallBack {
                     override fun onSuccess(data: JSONObject) {
                         Logger.d("test", "upload+++++++++++++++++:$data")
-                        val gson = Gson()
-                        val info = gson.fromJson(data.toString(), SdkBean::class.java)
+                        val info = Gson().fromJson(data.toString(), SdkBean::class.java)
                         if (info.code == 0) {
                             // fileKey must be stored before getPollings() runs, because polling
                             // and download() both read it for the same conversion job.
@@ -194,15 +192,14 @@ class ImgShowActivity : BaseActivity() {
             .getFileJson(
                 SdkApiConfig.getPollings, map, object : OkHttpUtils.HttpCallBack {
                     override fun onSuccess(data: JSONObject) {
-                        var gson = Gson()
-                        val bean = gson.fromJson(data.toString(), PollingsBean::class.java)
+                        val bean = Gson().fromJson(data.toString(), PollingsBean::class.java)
                         // Only the first entry of data is checked. State 3 moves on to download,
                         // states 1 and 4 send another poll right away, and any other state ends
                         // with a failure toast.
-                        if (bean.getData()[0].getState() === 3) {
+                        if (bean.getData()[0].getState() == 3) {
                             download();
-                        } else if (bean.getData()[0].getState() === 1
-                            ||bean.getData()[0].getState() === 4){
+                        } else if (bean.getData()[0].getState() == 1
+                            ||bean.getData()[0].getState() == 4){
                             getPollings()
                         }else{
                             hideLoadings()
@@ -232,8 +229,7 @@ class ImgShowActivity : BaseActivity() {
         DownloadUtils.getInstance().postJson(ApiConfig.download,json.toString(),object : DownloadUtils.HttpCallBack{
             @SuppressLint("SetTextI18n")
             override fun onSuccess(data: JSONObject) {
-                var gson = Gson()
-                val info = gson.fromJson(data.toString(), DownloadBean::class.java)
+                val info = Gson().fromJson(data.toString(), DownloadBean::class.java)
                 // A reply without data (a refused download) closes the spinner and starts no
                 // download.
                 if (info?.getData()==null) {

@@ -42,11 +42,9 @@ class WebViewActivity : BaseActivity() {
             // The "file" extra must hold a FileInfo as JSON, as ZipShowActivity sends it.
             fileInfo = Gson().fromJson(string, FileInfo::class.java)
             url = fileInfo.filePath
-            // file extension after the last dot
-            val substring = fileInfo.fileName.substring(fileInfo.fileName.lastIndexOf(".") + 1)
-            // "a.b.pdf" gives "pdf"; a name with no dot stays whole, since lastIndexOf returns -1
-            // and substring starts at 0.
-            name = substring
+            // file extension after the last dot: "a.b.pdf" gives "pdf"; a name with no dot stays
+            // whole, since lastIndexOf returns -1 and substring starts at 0.
+            name = fileInfo.fileName.substring(fileInfo.fileName.lastIndexOf(".") + 1)
         }
     }
 

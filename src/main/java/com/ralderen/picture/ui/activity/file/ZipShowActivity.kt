@@ -39,8 +39,7 @@ class ZipShowActivity : BaseActivity() {
             if (filesAllName.isNotEmpty()) {
                 // One FileInfo per path, in the order getFilesAllName returns them.
                 for (i in 0..filesAllName.size - 1) {
-                    var fileInfo1 = FileUtil.getFileInfoFromFile(File(filesAllName[i]))
-                    fileInfo.add(fileInfo1)
+                    fileInfo.add(FileUtil.getFileInfoFromFile(File(filesAllName[i])))
                 }
             }
         }

@@ -41,8 +41,7 @@ class SplashActivity : AppCompatActivity() {
         val json = JSONObject()
         json.put("app_id", 156)
 
-        val okhttp = OkHttpUtils.getInstance()
-        okhttp.postJson(ApiConfig.requestOpenTime, json.toString(), object : OkHttpUtils.HttpCallBack {
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestOpenTime, json.toString(), object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(data: JSONObject) {
                 Logger.d("", "getTime++++++++++++++++++++++" + data)
 
@@ -50,10 +49,9 @@ class SplashActivity : AppCompatActivity() {
                     data.toString(),
                     VipSetBean.DataBeanX::class.java
                 )
-                val countdown: Int
                 // open_time is in seconds and the handler needs milliseconds, so 2 becomes 2000
                 // ms. A response without data falls back to 3000 ms.
-                countdown = if (beanX.data != null) {
+                val countdown = if (beanX.data != null) {
                     beanX.data.open_time * 1000
                 } else {
                     3000
@@ -134,8 +132,7 @@ class SplashActivity : AppCompatActivity() {
         val json = JSONObject()
         json.put("token", SaveUtil.getToken())
         Logger.d("test", "用户详情 json:$json")
-        val okhttp = OkHttpUtils.getInstance()
-        okhttp.postJson(ApiConfig.requestUserDetail, json.toString(), object : OkHttpUtils.HttpCallBack {
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestUserDetail, json.toString(), object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(data: JSONObject) {
                 Logger.d("test", "用户详情+++++++++++++++ data:$data")
                 val bean: UserDetailBean = Gson().fromJson(
@@ -209,8 +206,7 @@ class SplashActivity : AppCompatActivity() {
         json.put("code", APKVersionCodeUtils.getFlavor())
         Logger.d("test", "获取支付信息+++++ json:$json")
 
-        val okhttp = OkHttpUtils.getInstance()
-        okhttp.postJson(ApiConfig.requestChannel, json.toString(), object : OkHttpUtils.HttpCallBack {
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestChannel, json.toString(), object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(data: JSONObject) {
                 Logger.d("test", "获取支付信息+++++ data:$data")
                 val channelBean: ChannelBean = Gson().fromJson(

@@ -44,8 +44,7 @@ class EditNameActivity : BaseActivity() {
         json.put("token", SaveUtil.getToken())
         Logger.d("test", "用户详情 json:$json")
 
-        val okhttp = OkHttpUtils.getInstance()
-        okhttp.postJson(ApiConfig.requestUserDetail, json.toString(), object : OkHttpUtils.HttpCallBack {
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestUserDetail, json.toString(), object : OkHttpUtils.HttpCallBack {
             @SuppressLint("SetTextI18n")
             override fun onSuccess(data: JSONObject) {
                 Logger.d("test", "用户详情 data:$data")
@@ -77,8 +76,7 @@ class EditNameActivity : BaseActivity() {
         json.put("avatar", null)
 
         Logger.d("test", "用户详情 json:$json")
-        val okhttp = OkHttpUtils.getInstance()
-        okhttp.postJson(ApiConfig.requestUserEdit, json.toString(), object : OkHttpUtils.HttpCallBack {
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestUserEdit, json.toString(), object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(data: JSONObject) {
                 Logger.d("test", "用户详情 data:$data")
                 val userEdit: UserEdit = Gson().fromJson(data.toString(), UserEdit::class.java)

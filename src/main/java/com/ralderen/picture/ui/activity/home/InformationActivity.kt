@@ -86,8 +86,7 @@ class InformationActivity : BaseActivity() {
         // Only a re-parsed copy has its token removed for logging. The json that is sent still
         // holds the token.
         Logger.d("test", "注销账户 json:${JSONObject(json.toString()).apply { remove("token") }}")
-        val okHttpUtils = OkHttpUtils.getInstance()
-        okHttpUtils.postJson(ApiConfig.requestLogout,
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestLogout,
                 json.toString(),
                 object : OkHttpUtils.HttpCallBack {
                     override fun onSuccess(data: JSONObject) {
@@ -119,8 +118,7 @@ class InformationActivity : BaseActivity() {
         // In org.json, put with a null value removes the key, so "avatar" is left out of the body.
         json.put("avatar", null)
         Logger.d("test", "用户详情 json:${JSONObject(json.toString()).apply { remove("token") }}")
-        val okHttpUtils = OkHttpUtils.getInstance()
-        okHttpUtils.postJson(ApiConfig.requestUserEdit,
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestUserEdit,
                 json.toString(),
                 object : OkHttpUtils.HttpCallBack {
                     @SuppressLint("SetTextI18n")
@@ -145,8 +143,7 @@ class InformationActivity : BaseActivity() {
         val json = JSONObject()
         json.put("token", SaveUtil.token)
         Logger.d("test", "用户详情 json:${JSONObject(json.toString()).apply { remove("token") }}")
-        val okHttpUtils = OkHttpUtils.getInstance()
-        okHttpUtils.postJson(ApiConfig.requestUserDetail,
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestUserDetail,
                 json.toString(),
                 object : OkHttpUtils.HttpCallBack {
                     @SuppressLint("SetTextI18n")
@@ -155,13 +152,13 @@ class InformationActivity : BaseActivity() {
                         val bean = Gson().fromJson(data.toString(), UserDetailBean::class.java)
                         // With no data, the views keep whatever text they already showed.
                         if (bean.data == null) return
-                        tvID?.text = "用户ID：${bean.data?.id}"
-                        tvName?.text = bean.data?.name
-                        tvPhone.text = bean.data?.mobile
-                        userId = bean.data!!.id.toInt()
+                        tvID?.text = "用户ID：${bean.data.id}"
+                        tvName?.text = bean.data.name
+                        tvPhone.text = bean.data.mobile
+                        userId = bean.data.id.toInt()
                         // member_time is in seconds. Multiplying the Int by 1000L gives a Long, so
                         // 2_000_000_000 becomes 2_000_000_000_000 ms without Int overflow.
-                        if (bean.data!!.member_time != null) tvTime?.text = "会员有效期：${DateUtil.TimeYMDHM((bean.data!!.member_time.toInt() * 1000L).toString())}"
+                        if (bean.data.member_time != null) tvTime?.text = "会员有效期：${DateUtil.TimeYMDHM((bean.data.member_time.toInt() * 1000L).toString())}"
                     }
 
                     override fun onError(meg: String?) {

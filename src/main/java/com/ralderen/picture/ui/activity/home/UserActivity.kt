@@ -95,8 +95,7 @@ class UserActivity : BaseActivity() {
         json.put("token", SaveUtil.token)
         json.put("id", userId)
         Logger.d("test", "注销账户 json:${JSONObject(json.toString()).apply { remove("token") }}")
-        val okHttpUtils = OkHttpUtils.getInstance()
-        okHttpUtils.postJson(ApiConfig.requestLogout,
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestLogout,
             json.toString(),
             object : OkHttpUtils.HttpCallBack {
                 override fun onSuccess(data: JSONObject) {
@@ -136,8 +135,7 @@ class UserActivity : BaseActivity() {
         json.put("name", content)
         json.put("avatar", null)
         Logger.d("test", "用户详情 json:${JSONObject(json.toString()).apply { remove("token") }}")
-        val okHttpUtils = OkHttpUtils.getInstance()
-        okHttpUtils.postJson(ApiConfig.requestUserEdit,
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestUserEdit,
             json.toString(),
             object : OkHttpUtils.HttpCallBack {
                 @SuppressLint("SetTextI18n")
@@ -162,8 +160,7 @@ class UserActivity : BaseActivity() {
         val json = JSONObject()
         json.put("token", SaveUtil.token)
         Logger.d("test", "用户详情 json:${JSONObject(json.toString()).apply { remove("token") }}")
-        val okHttpUtils = OkHttpUtils.getInstance()
-        okHttpUtils.postJson(ApiConfig.requestUserDetail,
+        OkHttpUtils.getInstance().postJson(ApiConfig.requestUserDetail,
             json.toString(),
             object : OkHttpUtils.HttpCallBack {
                 @SuppressLint("SetTextI18n")
@@ -173,15 +170,15 @@ class UserActivity : BaseActivity() {
                     if (bean.data == null) return
                     // Loaded with the application context, so the request is not tied to this
                     // activity's lifecycle.
-                    Glide.with(BaseApplication.mContext).load(bean.data!!.avatar)
+                    Glide.with(BaseApplication.mContext).load(bean.data.avatar)
                         .into(head_view)
-                    tvName?.text = "昵称：${bean.data?.name}"
-                    userId = bean.data!!.id.toInt()
+                    tvName?.text = "昵称：${bean.data.name}"
+                    userId = bean.data.id.toInt()
                     // A null member_time means no membership, so the upgrade prompt replaces any
                     // earlier date. Seconds are scaled to milliseconds as a Long before
                     // formatting.
-                    if (bean.data!!.member_time != null) tvTime?.text =
-                        DateUtil.TimeYMDHM((bean.data!!.member_time.toInt() * 1000L).toString())
+                    if (bean.data.member_time != null) tvTime?.text =
+                        DateUtil.TimeYMDHM((bean.data.member_time.toInt() * 1000L).toString())
                     else tvTime?.text = "升级VIP，享受更多专属特权"
                 }
 

@@ -225,8 +225,8 @@ class LoginActivity : BaseActivity() {
                     return
                 }
 
-                if (resultBean.data!!.member_time == null) {
-                    if (resultBean.data!!.login_num.toInt() <= statusNum && resultBean.data!!.is_tourist != "1"
+                if (resultBean.data.member_time == null) {
+                    if (resultBean.data.login_num.toInt() <= statusNum && resultBean.data.is_tourist != "1"
                     ) {
                         val intent = Intent(this@LoginActivity, VipActivity::class.java)
                         intent.putExtra("login", "login")
@@ -322,7 +322,7 @@ class LoginActivity : BaseActivity() {
     private fun requestValidation() {
         val json = HashMap<String, String>()
         json["mobile"] = etPhone.text.toString().trim()
-        json["app_id"] = "156".trim()
+        json["app_id"] = "156"
         // Unlike the other requests, parameters go through getJson as a string map.
         OkHttpUtils.getInstance()
             .getJson(ApiConfig.requestValidation, json, object : OkHttpUtils.HttpCallBack {
