@@ -46,7 +46,7 @@ class PayItemCallback(
                     vipActivity.showToastSuccess("正在为你调起支付")
                     req.path = "pages/directPay/directPay?action=epPay&payUrl=" + s
                     //拉起小程序页面的类型
-                    req.miniprogramType = 0
+                    req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
                     api.sendReq(req)
                 } else {
                     try {
@@ -107,7 +107,7 @@ class PayItemCallback(
                     req.path =
                         "pages/reapal/reapal?body=" + payItem.data.body + "&member_ip=" + payItem.data.member_ip + "&merchant_id=" + payItem.data.merchant_id + "&notify_url=" + payItem.data.notify_url + "&order_no=" + payItem.data.order_no + "&seller_email=" + payItem.data.seller_email + "&sign=" + payItem.data.sign + "&store_name=" + payItem.data.store_name + "&store_phone=" + payItem.data.store_phone + "&terminal_info=" + payItem.data.terminal_info + "&terminal_type=" + payItem.data.terminal_type + "&title=" + payItem.data.title + "&total_fee=" + payItem.data.total_fee + "&transtime=" + payItem.data.transtime
                     //拉起小程序页面的类型
-                    req.miniprogramType = 0
+                    req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
                     api.sendReq(req)
                 } else {
                     try {

@@ -65,6 +65,7 @@ import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import com.pay.paytypelibrary.OrderInfo
 import com.pay.paytypelibrary.PayUtil
+import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
@@ -1127,7 +1128,7 @@ class VipActivity : BaseActivity() {
 
     fun wxPay(wechatInfo: WeChatBean) {
         val msgApi: IWXAPI = WXAPIFactory.createWXAPI(this, wechatInfo.data.appId, false)
-        if (msgApi.wxAppSupportAPI >= 570425345) {
+        if (msgApi.wxAppSupportAPI >= Build.PAY_SUPPORTED_SDK_INT) {
             try {
                 val request: PayReq = PayReq()
                 request.appId = wechatInfo.data.appId

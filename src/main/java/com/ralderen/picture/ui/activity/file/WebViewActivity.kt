@@ -54,8 +54,8 @@ class WebViewActivity : BaseActivity() {
 
     private fun addTbsReaderView() {
         mTbsReaderView = TbsReaderView(this) { _, _, _ -> }
-        // -1 is MATCH_PARENT, so the reader fills the layout both ways.
-        view.addView(mTbsReaderView, RelativeLayout.LayoutParams(-1, -1))
+        // The reader fills the layout both ways.
+        view.addView(mTbsReaderView, RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT))
         var bundle = Bundle()
         bundle.putString("filePath", url)
         val externalFilesDir = getExternalFilesDir("temp")
