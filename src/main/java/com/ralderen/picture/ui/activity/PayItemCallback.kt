@@ -41,10 +41,10 @@ class PayItemCallback(
                     req.userName = vipActivity.config.gh_ori_id
                     // The redirect URL is Base64-encoded so the whole URL travels as the single
                     // payUrl value in the mini program path.
-                    val s =
+                    val encodedUrl =
                         Base64.encodeToString(payItem.data.redirectUrl?.toByteArray(), Base64.DEFAULT)
                     vipActivity.showToastSuccess("正在为你调起支付")
-                    req.path = "pages/directPay/directPay?action=epPay&payUrl=" + s
+                    req.path = "pages/directPay/directPay?action=epPay&payUrl=" + encodedUrl
                     //拉起小程序页面的类型
                     req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
                     api.sendReq(req)

@@ -944,10 +944,10 @@ class VipActivity : BaseActivity() {
         bgAlpha(0.5f) //调节透明度
         val view: View =
             LayoutInflater.from(this).inflate(R.layout.template_order_payment_method, null)
-        val vv: View = LayoutInflater.from(this).inflate(R.layout.activity_vip, null)
+        val parent: View = LayoutInflater.from(this).inflate(R.layout.activity_vip, null)
         // 当前选中的支付方式：1 微信，2 支付宝，3 暂停支付
-        val px = Ref.IntRef()
-        px.element = 3
+        val selected = Ref.IntRef()
+        selected.element = 3
 
         //天数修改
         view.findViewById<TextView>(R.id.op_time).text = mTime.toString() + "天会员"
@@ -978,7 +978,7 @@ class VipActivity : BaseActivity() {
             .setOnDissmissListener { bgAlpha(1f) }
             .setAnimationStyle(R.style.PopAnimation)
             .create()
-            .showAtLocation(vv, Gravity.BOTTOM, 0, 0)
+            .showAtLocation(parent, Gravity.BOTTOM, 0, 0)
 
         if (vipDataBean.channel.get(0).is_pay_wx == null ||
             vipDataBean.channel.get(0).is_pay_wx != 1
@@ -1010,14 +1010,14 @@ class VipActivity : BaseActivity() {
 
                 view.findViewById<Button>(R.id.op_button).text =
                     "暂停支付业务"
-                px.element = 3
+                selected.element = 3
             } else {
                 view.findViewById<Button>(R.id.op_button).text =
                     "微信支付：" + StringUtil.ifMoney(mMoney) + "元"
                 view.findViewById<ImageView>(R.id.op_weChat_payment).isSelected = true
                 view.findViewById<TextView>(R.id.op_price).text =
                     StringUtil.ifMoney(mMoney)
-                px.element = 1
+                selected.element = 1
             }
 
         } else {
@@ -1038,41 +1038,41 @@ class VipActivity : BaseActivity() {
             view.findViewById<TextView>(R.id.op_price).text =
                 StringUtil.ifMoney(money.toString())
             view.findViewById<ImageView>(R.id.op_aliPay).isSelected = true
-            px.element = 2
+            selected.element = 2
         }
 
         view.findViewById<LinearLayout>(R.id.op_pay_close).click(PopDismissAction(popupWindow, this))
-        view.findViewById<LinearLayout>(R.id.op_aliPay_item).click(AliPayPopAction(view, this, px))
-        view.findViewById<LinearLayout>(R.id.op_weChat_payment_item).click(WeChatPopAction(view, this, px))
+        view.findViewById<LinearLayout>(R.id.op_aliPay_item).click(AliPayPopAction(view, this, selected))
+        view.findViewById<LinearLayout>(R.id.op_weChat_payment_item).click(WeChatPopAction(view, this, selected))
         val button = view.findViewById<Button>(R.id.op_button)
         if (button != null) {
-            button.click(PopConfirmAction(popupWindow, this, px))
+            button.click(PopConfirmAction(popupWindow, this, selected))
         }
 
     }
 
-    fun paymentInformation(data1: PayItem.Data) {
+    fun paymentInformation(payData: PayItem.Data) {
 
         //拼装支付需要的参数
-        val json1: JSONObject = JSONObject()
+        val json: JSONObject = JSONObject()
         try {
-            json1.put("version", data1.version)//版本号
-            json1.put("sign_type", "MD5")//签名类型
-            json1.put("mer_no", data1.mer_no)//商户号
-            json1.put("mer_key", data1.mer_key)
-            json1.put("mer_order_no", data1.mer_order_no)
-            json1.put("create_time", data1.create_time)
-            json1.put("expire_time", data1.expire_time)
-            json1.put("order_amt", data1.order_amt)
-            json1.put("notify_url", data1.notify_url)
-            json1.put("return_url", data1.return_url)
-            json1.put("create_ip", data1.create_ip)
-            json1.put("goods_name", data1.goods_name)
-            json1.put("store_id", data1.store_id)
-            json1.put("product_code", data1.product_code)
-            json1.put("clear_cycle", data1.clear_cycle)//清算模式
+            json.put("version", payData.version)//版本号
+            json.put("sign_type", "MD5")//签名类型
+            json.put("mer_no", payData.mer_no)//商户号
+            json.put("mer_key", payData.mer_key)
+            json.put("mer_order_no", payData.mer_order_no)
+            json.put("create_time", payData.create_time)
+            json.put("expire_time", payData.expire_time)
+            json.put("order_amt", payData.order_amt)
+            json.put("notify_url", payData.notify_url)
+            json.put("return_url", payData.return_url)
+            json.put("create_ip", payData.create_ip)
+            json.put("goods_name", payData.goods_name)
+            json.put("store_id", payData.store_id)
+            json.put("product_code", payData.product_code)
+            json.put("clear_cycle", payData.clear_cycle)//清算模式
             val mp: JSONObject = JSONObject()
-            json1.put("pay_extra", data1.pay_extra)
+            json.put("pay_extra", payData.pay_extra)
             mp.put("mer_app_id", config.mer_app_id)
             mp.put("openid", config.openid)
             mp.put("buyer_id", config.buyer_id)
@@ -1080,31 +1080,31 @@ class VipActivity : BaseActivity() {
             mp.put("gh_ori_id", config.gh_ori_id) //小程序原始id
             mp.put("path_url", config.path_url)
             mp.put("miniProgramType", config.miniProgramType)
-            json1.put("accsplit_flag", config.accsplit_flag)
-            json1.put("jump_scheme", config.jump_scheme)
-            json1.put("activity_no", config.activity_no) //活动编号
-            json1.put("benefit_amount", config.benefit_amount) //优惠金额
+            json.put("accsplit_flag", config.accsplit_flag)
+            json.put("jump_scheme", config.jump_scheme)
+            json.put("activity_no", config.activity_no) //活动编号
+            json.put("benefit_amount", config.benefit_amount) //优惠金额
 
             val signKey = config.signKey
             val map: MutableMap<String, String> = HashMap()
-            map["version"] = json1.getString("version")
-            map["mer_no"] = json1.getString("mer_no")
-            map["mer_key"] = json1.getString("mer_key")
-            map["mer_order_no"] = json1.getString("mer_order_no")
-            map["create_time"] = json1.getString("create_time")
-            map["order_amt"] = json1.getString("order_amt")
-            map["notify_url"] = json1.getString("notify_url")
-            map["create_ip"] = json1.getString("create_ip")
-            map["store_id"] = json1.getString("store_id")
-            map["pay_extra"] = json1.getString("pay_extra")
-            map["accsplit_flag"] = json1.getString("accsplit_flag")
-            map["sign_type"] = json1.getString("sign_type")
+            map["version"] = json.getString("version")
+            map["mer_no"] = json.getString("mer_no")
+            map["mer_key"] = json.getString("mer_key")
+            map["mer_order_no"] = json.getString("mer_order_no")
+            map["create_time"] = json.getString("create_time")
+            map["order_amt"] = json.getString("order_amt")
+            map["notify_url"] = json.getString("notify_url")
+            map["create_ip"] = json.getString("create_ip")
+            map["store_id"] = json.getString("store_id")
+            map["pay_extra"] = json.getString("pay_extra")
+            map["accsplit_flag"] = json.getString("accsplit_flag")
+            map["sign_type"] = json.getString("sign_type")
 
-            if (!TextUtils.isEmpty(json1.optString("activity_no"))) {
-                map["activity_no"] = json1.getString("activity_no")
+            if (!TextUtils.isEmpty(json.optString("activity_no"))) {
+                map["activity_no"] = json.getString("activity_no")
             }
-            if (!TextUtils.isEmpty(json1.optString("benefit_amount"))) {
-                map["benefit_amount"] = json1.getString("benefit_amount")
+            if (!TextUtils.isEmpty(json.optString("benefit_amount"))) {
+                map["benefit_amount"] = json.getString("benefit_amount")
             }
 
             val list: List<Map.Entry<String?, String?>> =
@@ -1117,12 +1117,12 @@ class VipActivity : BaseActivity() {
                 str.append("&")
             }
             str.append("key").append("=").append(signKey)
-            json1.put("sign", data1.sign)
+            json.put("sign", payData.sign)
         } catch (e: Exception) {
             e.stackTrace
         }
 
-        PayUtil.CashierPay(this, json1.toString())
+        PayUtil.CashierPay(this, json.toString())
 
     }
 

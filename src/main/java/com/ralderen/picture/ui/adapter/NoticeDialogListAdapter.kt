@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ralderen.picture.R
 import com.ralderen.picture.ui.view.NoticeDialog
 
-class NoticeDialogListAdapter(c: Context, private val mList: List<String>?, private val actionBottomDialog: NoticeDialog, private val dialog: Dialog) :
+class NoticeDialogListAdapter(c: Context, private val mList: List<String>?, private val noticeDialog: NoticeDialog, private val dialog: Dialog) :
     RecyclerView.Adapter<NoticeDialogListAdapter.MyViewHolder>() {
 
     private val context: Context = c
@@ -30,14 +30,14 @@ class NoticeDialogListAdapter(c: Context, private val mList: List<String>?, priv
 
         // The listener is checked at bind time, so rows bound before it was set get no click
         // handler until rebound.
-        if (actionBottomDialog.mOnClickItemListener != null) {
+        if (noticeDialog.mOnClickItemListener != null) {
             holder.btDialog?.apply {
                 this.setOnClickListener {
                     // Position is read when clicked rather than captured at bind, so it matches
                     // the row currently shown.
                     val layoutPosition = holder.layoutPosition
                     val value = mList[layoutPosition]
-                    actionBottomDialog.mOnClickItemListener!!.onItemClick(layoutPosition, value)
+                    noticeDialog.mOnClickItemListener!!.onItemClick(layoutPosition, value)
                     // The dialog closes after every item click, once the listener has returned.
                     dialog.dismiss()
                 }

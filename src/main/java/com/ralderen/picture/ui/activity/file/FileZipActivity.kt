@@ -25,7 +25,7 @@ class FileZipActivity : BaseActivity() {
     private var handleType = "pdf2cad"
     private var path: String = "https://files.example/temp/sample.zip"
     private lateinit var fileInfo: FileInfo
-    private var string: String? = null
+    private var fileJson: String? = null
     private var mPath: String = ""
     /**
      * Tap state: 0 means the archive is not yet extracted, 1 means it is extracted and a tap opens
@@ -46,10 +46,10 @@ class FileZipActivity : BaseActivity() {
     override fun initView() {
         setTop(SaveUtil.sdkType.toString())
         if (intent != null) {
-            string = intent.getStringExtra("file")
+            fileJson = intent.getStringExtra("file")
             // Both the "path" and "type" extras are required, and a missing one throws here.
             path = intent.getStringExtra("path")!!
-            fileInfo = Gson().fromJson(string, FileInfo::class.java)
+            fileInfo = Gson().fromJson(fileJson, FileInfo::class.java)
             isPhoto = intent.getBooleanExtra("isPhoto", false)
             type = intent.getStringExtra("type")!!
             if (type == "zip") {

@@ -74,18 +74,18 @@ class IMGCompressActivity : BaseActivity() {
 
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             //侦听进度条的变化引起的事件
-            override fun onProgressChanged(seekbar: SeekBar, i: Int, b: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 // Every progress change, including ones made in code, replaces the quality sent on
                 // the next upload.
-                num = i
-                seekTv.setText("${i}%")
+                num = progress
+                seekTv.setText("${progress}%")
             }
 
-            override fun onStartTrackingTouch(p: SeekBar?) {
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {
 
             }
 
-            override fun onStopTrackingTouch(p: SeekBar?) {
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {
 
             }
         })
@@ -197,16 +197,16 @@ class IMGCompressActivity : BaseActivity() {
                         return
                     }
                     SaveUtil.setVipType()
-                    val videoPath = Environment.getExternalStorageDirectory().path + "/ralderen/down/"
+                    val downFolder = Environment.getExternalStorageDirectory().path + "/ralderen/down/"
                     // oss_name comes from the server and becomes the local file name, so it must
-                    // stay inside videoPath. Otherwise loading is hidden and nothing is
+                    // stay inside downFolder. Otherwise loading is hidden and nothing is
                     // downloaded.
-                    if (!isInsideFolder(videoPath, bean.data.oss_name)) {
+                    if (!isInsideFolder(downFolder, bean.data.oss_name)) {
                         hideLoadings()
                         return
                     }
                     OkGo.get<File>(bean.data.oss_url).tag(this)
-                        .execute(object : FileCallback(videoPath, bean.data.oss_name) {
+                        .execute(object : FileCallback(downFolder, bean.data.oss_name) {
                             override fun onStart(request: Request<File?, out Request<Any?, Request<*, *>>?>?) {
                                 super.onStart(request)
                                 Logger.d(TAG,"onStart: +++++++++++++")
@@ -216,9 +216,9 @@ class IMGCompressActivity : BaseActivity() {
                             override fun onSuccess(response: Response<File>?) {
                                 Logger.d(TAG,"onSuccess: +++++++++++++")
                                 val intent = Intent(this@IMGCompressActivity, FileZipActivity::class.java)
-                                // Opens the local copy at videoPath plus oss_name, the same place
+                                // Opens the local copy at downFolder plus oss_name, the same place
                                 // FileCallback wrote it.
-                                intent.putExtra("file", Gson().toJson(FileUtil.getFileInfoFromFile(File(videoPath + bean.data.oss_name))))
+                                intent.putExtra("file", Gson().toJson(FileUtil.getFileInfoFromFile(File(downFolder + bean.data.oss_name))))
                                 // Everything after the last dot is the type, so "photo.jpg" and
                                 // "a.b.jpg" give "jpg". A name without a dot passes whole, because
                                 // lastIndexOf returns -1.

@@ -156,17 +156,17 @@ class Img2PdfActivity : BaseActivity() {
                     return
                 }
                 SaveUtil.setVipType();
-                val ref = Environment.getExternalStorageDirectory().path + "/ralderen/down/"
-                // oss_name becomes the local file name under ref, so a name that would escape the
+                val downFolder = Environment.getExternalStorageDirectory().path + "/ralderen/down/"
+                // oss_name becomes the local file name under downFolder, so a name that would escape the
                 // folder ends the flow and clears the loading dialog.
-                if (!isInsideFolder(ref, bean.data.oss_name)) {
+                if (!isInsideFolder(downFolder, bean.data.oss_name)) {
                     hideLoadings()
                     return
                 }
                 OkGo.get<File>(bean.data.oss_url)
 
                     .tag(this)
-                    .execute(object : FileCallback(ref, bean.data.oss_name) {
+                    .execute(object : FileCallback(downFolder, bean.data.oss_name) {
                         override fun onStart(request: Request<File, out Request<Any, Request<*, *>>>?) {
                             super.onStart(request)
                             Logger.d(TAG, "onStart: +++++++++++++")
@@ -177,7 +177,7 @@ class Img2PdfActivity : BaseActivity() {
                             Logger.d(TAG, "onSuccess: +++++++++++++")
                             // The type is the text after the last dot, so "a.b.pdf" gives "pdf".
                             var intent = Intent(this@Img2PdfActivity, FileZipActivity::class.java)
-                            intent.putExtra("file", Gson().toJson(FileUtil.getFileInfoFromFile(File(ref + bean.data.oss_name))))
+                            intent.putExtra("file", Gson().toJson(FileUtil.getFileInfoFromFile(File(downFolder + bean.data.oss_name))))
                             intent.putExtra("type", bean.data.oss_name.substring(bean.data.oss_name.lastIndexOf(".") + 1))
                             intent.putExtra("path", bean.data.oss_url)
                             intent.putExtra("isPhoto", false)

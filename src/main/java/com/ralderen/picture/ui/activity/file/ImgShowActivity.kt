@@ -36,7 +36,7 @@ import kotlinx.android.synthetic.main.activity_img_show.*
 import org.json.JSONObject
 
 class ImgShowActivity : BaseActivity() {
-    private var string: String? = null
+    private var fileJson: String? = null
     private var name: String? = null
     private var isPhoto: Boolean = true
     private lateinit var fileInfo: FileInfo
@@ -56,10 +56,10 @@ class ImgShowActivity : BaseActivity() {
     override fun initView() {
         setTop(SaveUtil.getSdkType().toString())
         if (intent != null) {
-            string = intent.getStringExtra("file")
+            fileJson = intent.getStringExtra("file")
             // When the extra is missing, isPhoto is false, not true as in the field's default.
             isPhoto = intent.getBooleanExtra("isPhoto", false)
-            fileInfo = Gson().fromJson(string, FileInfo::class.java)
+            fileInfo = Gson().fromJson(fileJson, FileInfo::class.java)
             name = intent.getStringExtra("name")
             // When a conversion name is passed in, the target format is fixed by that name and the
             // format picker is hidden. An unmatched name keeps the previous handleType, which is

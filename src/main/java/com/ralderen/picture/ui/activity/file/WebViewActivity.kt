@@ -16,7 +16,7 @@ class WebViewActivity : BaseActivity() {
 
     var url = "fanti"
     private var name: String? = null
-    private var string: String? = null
+    private var fileJson: String? = null
     private lateinit var mTbsReaderView: TbsReaderView
     private lateinit var fileInfo: FileInfo
     override fun layoutId(): Int {
@@ -38,9 +38,9 @@ class WebViewActivity : BaseActivity() {
 
     private fun initUrl() {
         intent?.let {
-            string = intent.getStringExtra("file")
+            fileJson = intent.getStringExtra("file")
             // The "file" extra must hold a FileInfo as JSON, as ZipShowActivity sends it.
-            fileInfo = Gson().fromJson(string, FileInfo::class.java)
+            fileInfo = Gson().fromJson(fileJson, FileInfo::class.java)
             url = fileInfo.filePath
             // file extension after the last dot: "a.b.pdf" gives "pdf"; a name with no dot stays
             // whole, since lastIndexOf returns -1 and substring starts at 0.
@@ -80,9 +80,9 @@ class WebViewActivity : BaseActivity() {
             } else if (name == "pdf") {
                 img.visibility = View.GONE
                 // The bundled pdf.html gets the file path as its query string.
-                var s = "file:///android_asset/pdf.html?$url"
-                webview.loadUrl(s)
-                "addTbsReaderView: ++++++++++++$s".logd()
+                var pdfUrl = "file:///android_asset/pdf.html?$url"
+                webview.loadUrl(pdfUrl)
+                "addTbsReaderView: ++++++++++++$pdfUrl".logd()
             }
         }
     }

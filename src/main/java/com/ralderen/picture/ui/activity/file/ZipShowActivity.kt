@@ -26,7 +26,7 @@ class ZipShowActivity : BaseActivity() {
     }
 
     private var mAdapter: ZipShowAdapter = ZipShowAdapter()
-    private var fileInfo: ArrayList<FileInfo> = arrayListOf()
+    private var fileInfos: ArrayList<FileInfo> = arrayListOf()
     private lateinit var path: String
     override fun initView() {
         setTop("文件显示")
@@ -39,7 +39,7 @@ class ZipShowActivity : BaseActivity() {
             if (filesAllName.isNotEmpty()) {
                 // One FileInfo per path, in the order getFilesAllName returns them.
                 for (i in 0..filesAllName.size - 1) {
-                    fileInfo.add(FileUtil.getFileInfoFromFile(File(filesAllName[i])))
+                    fileInfos.add(FileUtil.getFileInfoFromFile(File(filesAllName[i])))
                 }
             }
         }
@@ -47,21 +47,21 @@ class ZipShowActivity : BaseActivity() {
         recyList.layoutManager = LinearLayoutManager(this)
         recyList.adapter = mAdapter
         // The list is set after the adapter is attached, so the rows appear at once.
-        mAdapter.setList(fileInfo)
+        mAdapter.setList(fileInfos)
         recyList.adapter = mAdapter
         mAdapter.setOnLayoutListener(object : ZipShowAdapter.OnLayoutListener {
             override fun onItemClick(pos: Int, view: View, item: FileInfo) {
                 // file extension after the last dot
-                var substring: String =
+                var endName: String =
                     item.fileName.substring(item.fileName.lastIndexOf(".") + 1)
                 // Only the extension picks the handler; the match is case-sensitive, so "PDF"
                 // falls through to the last branch.
-                if (substring == "dwg" || substring == "dxf" || substring == "dwf" ||
-                    substring == "tif" || substring == "emf" || substring == "gif"
+                if (endName == "dwg" || endName == "dxf" || endName == "dwf" ||
+                    endName == "tif" || endName == "emf" || endName == "gif"
                 ) {
                     FileUtil.openFileByPath(this@ZipShowActivity, item.filePath)
-                } else if (substring == "wmv" || substring == "avi" || substring == "mp4" ||
-                    substring == "mov" || substring == "flv" || substring == "mkv" || substring == "m4v"
+                } else if (endName == "wmv" || endName == "avi" || endName == "mp4" ||
+                    endName == "mov" || endName == "flv" || endName == "mkv" || endName == "m4v"
                 ) {
                     // Video plays in PlayVideoActivity.
                     startActivity(
@@ -70,8 +70,8 @@ class ZipShowActivity : BaseActivity() {
                             item.filePath
                         )
                     )
-                } else if (SaveUtil.qbSdk || substring == "jpg" || substring == "jpeg" || substring == "png"
-                    || substring == "bmp" || substring == "wmf" || substring == "pdf"
+                } else if (SaveUtil.qbSdk || endName == "jpg" || endName == "jpeg" || endName == "png"
+                    || endName == "bmp" || endName == "wmf" || endName == "pdf"
                 ) {
                     // When SaveUtil.qbSdk is true, every type not matched above comes here, sent
                     // as JSON under the "file" key that WebViewActivity parses.
@@ -92,8 +92,8 @@ class ZipShowActivity : BaseActivity() {
     /**
      * Logs only the direct children of the tree; a null tree or list logs nothing.
      */
-    private fun forFile(two: Uri) {
-        var fromTreeUri = DocumentFile.fromTreeUri(this, two)
+    private fun forFile(treeUri: Uri) {
+        var fromTreeUri = DocumentFile.fromTreeUri(this, treeUri)
         val listFiles = fromTreeUri?.listFiles()
         listFiles?.forEach {
             TAG.logd()

@@ -124,12 +124,12 @@ class FileListActivity : BaseActivity() {
 
     fun getList() {
         if (null != SaveUtil.getToken()) {
-            val sign = JSONObject()
+            val json = JSONObject()
             // This is logged before the token is added, so the token never appears in this log
             // line.
-            Logger.d("test", "下载列表 json:" + sign)
-            sign.put("token", SaveUtil.getToken())
-            OkHttpUtils.getInstance().postJson(ApiConfig.downloadList, sign.toString(), object :
+            Logger.d("test", "下载列表 json:" + json)
+            json.put("token", SaveUtil.getToken())
+            OkHttpUtils.getInstance().postJson(ApiConfig.downloadList, json.toString(), object :
                     OkHttpUtils.HttpCallBack {
                 override fun onSuccess(data: JSONObject) {
                     Logger.d("test", "下载列表 data:" + data)
@@ -156,11 +156,11 @@ class FileListActivity : BaseActivity() {
     private fun downloadDel(id : Int) {
         if (null != SaveUtil.getToken()) {
             showLoading()
-            val sign = JSONObject()
-            sign.put("id", id)
-            Logger.d("test", "删除 json:" + sign)
-            sign.put("token", SaveUtil.getToken())
-            OkHttpUtils.getInstance().postJson(ApiConfig.downloadDel, sign.toString(), object :
+            val json = JSONObject()
+            json.put("id", id)
+            Logger.d("test", "删除 json:" + json)
+            json.put("token", SaveUtil.getToken())
+            OkHttpUtils.getInstance().postJson(ApiConfig.downloadDel, json.toString(), object :
                     OkHttpUtils.HttpCallBack {
                 override fun onSuccess(data: JSONObject) {
                     Logger.d("test", "删除 data:" + data)

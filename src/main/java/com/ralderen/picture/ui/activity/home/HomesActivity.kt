@@ -286,11 +286,11 @@ class HomesActivity : BaseActivity() {
     fun getList() {
         // Without a token no request is sent, and the list keeps whatever it showed before.
         if (SaveUtil.token != null) {
-            val json1 = JSONObject()
-            json1.put("token", SaveUtil.token)
+            val json = JSONObject()
+            json.put("token", SaveUtil.token)
             Logger.d("test", "下载列表++++")
             OkHttpUtils.getInstance()
-                .postJson(ApiConfig.downloadList, json1.toString(), object : OkHttpUtils.HttpCallBack {
+                .postJson(ApiConfig.downloadList, json.toString(), object : OkHttpUtils.HttpCallBack {
                     override fun onSuccess(data: JSONObject) {
                         Logger.d("test", "下载列表+++ data:$data")
                         val bean = Gson().fromJson(data.toString(), DownloadListBean::class.java)
@@ -328,11 +328,11 @@ class HomesActivity : BaseActivity() {
      */
     private fun downloadDel(id: Int) {
         showLoading()
-        val json2 = JSONObject()
-        json2.put("id", id)
-        json2.put("token", SaveUtil.token)
+        val json = JSONObject()
+        json.put("id", id)
+        json.put("token", SaveUtil.token)
         Logger.d("test", "删除+++++ id:$id")
-        OkHttpUtils.getInstance().postJson(ApiConfig.downloadDel, json2.toString(), object : OkHttpUtils.HttpCallBack {
+        OkHttpUtils.getInstance().postJson(ApiConfig.downloadDel, json.toString(), object : OkHttpUtils.HttpCallBack {
             override fun onSuccess(data: JSONObject) {
                 hideLoading()
                 Logger.d("test", "删除++++ data:$data")
@@ -521,11 +521,11 @@ class HomesActivity : BaseActivity() {
      * unchanged.
      */
     override fun start() {
-        val json1 = JSONObject()
-        json1.put("token", SaveUtil.token)
+        val json = JSONObject()
+        json.put("token", SaveUtil.token)
         Logger.d("test", "用户详情 request")
         OkHttpUtils.getInstance()
-            .postJson(ApiConfig.requestUserDetail, json1.toString(), object : OkHttpUtils.HttpCallBack {
+            .postJson(ApiConfig.requestUserDetail, json.toString(), object : OkHttpUtils.HttpCallBack {
                 @SuppressLint("SetTextI18n")
                 override fun onSuccess(data: JSONObject) {
                     Logger.d("test", "用户详情 data:$data")
@@ -547,15 +547,15 @@ class HomesActivity : BaseActivity() {
      * Errors and refusals are ignored, so sdkToken keeps its previous value.
      */
     private fun getSdkToken() {
-        val json1 = JSONObject()
-        json1.put("email", "user@mail.example")
-        json1.put("password", "YOUR_SDK_PASSWORD")
+        val json = JSONObject()
+        json.put("email", "user@mail.example")
+        json.put("password", "YOUR_SDK_PASSWORD")
         OkHttpUtils.getInstance()
-            .postJson(SdkApiConfig.loginToken, json1.toString(), object : OkHttpUtils.HttpCallBack {
+            .postJson(SdkApiConfig.loginToken, json.toString(), object : OkHttpUtils.HttpCallBack {
                 override fun onSuccess(data: JSONObject) {
                     Logger.d("test", "getSdkToken success")
-                    val fromJson = Gson().fromJson(data.toString(), SdkLoginBean::class.java)
-                    if (fromJson.data != null) SaveUtil.sdkToken = fromJson.data.token
+                    val bean = Gson().fromJson(data.toString(), SdkLoginBean::class.java)
+                    if (bean.data != null) SaveUtil.sdkToken = bean.data.token
                 }
 
                 override fun onError(meg: String?) {}

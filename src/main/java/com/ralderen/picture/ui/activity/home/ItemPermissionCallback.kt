@@ -34,9 +34,9 @@ class ItemPermissionCallback(
         // Does nothing unless every requested permission was granted.
         if (all) {
             // 文件名，文件夹名，文件路径
-            val title = item.title.substringBeforeLast(".")
+            val fileName = item.title.substringBeforeLast(".")
             val baseDir = Environment.getExternalStorageDirectory().path + "/ralderen/down/"
-            val unzipPath = baseDir + title + "/"
+            val unzipPath = baseDir + fileName + "/"
             val path = baseDir + item.title
             val suffix = item.title.substring(item.title.lastIndexOf(".") + 1)
 
@@ -52,9 +52,9 @@ class ItemPermissionCallback(
             if (BooleanUtil.isFileExit(item.title)) {
                 when (suffix) {
                     "zip" -> {
-                        // Extraction is skipped when an entry named by title already exists. A failed
+                        // Extraction is skipped when an entry named by fileName already exists. A failed
                         // extraction removes its partial folder and opens nothing.
-                        if (!BooleanUtil.isFileExit(title)) {
+                        if (!BooleanUtil.isFileExit(fileName)) {
                             try {
 
                                 ZipUtils.unzipFile(path, unzipPath)

@@ -370,10 +370,10 @@ class LoginActivity : BaseActivity() {
             tvValidation.isEnabled = true
         }
 
-        override fun onTick(arg0: Long) {
+        override fun onTick(millisUntilFinished: Long) {
             tvValidation.isClickable = false
             // Integer division truncates, e.g. 45200 ms left shows "重发(45)".
-            tvValidation.text = "重发(" + arg0 / 1000 + ")"
+            tvValidation.text = "重发(" + millisUntilFinished / 1000 + ")"
         }
     }
 
